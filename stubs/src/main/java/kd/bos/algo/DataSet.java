@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -26,10 +27,15 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     private static final Pattern NOT_NULL = Pattern.compile("(?i)(!=|<>)\\s*null\\b");
     private static final Pattern IS_NULL = Pattern.compile("(?i)(?<![<>!])=\\s*null\\b");
     private static final Pattern ROUND = Pattern.compile("(?i)\\bround\\s*\\(");
-    private static final Pattern ITEM = Pattern.compile("(?i)^\\s*(\\w+)(?:\\s+(?:as\\s+)?(\\w+))?\\s*$");
+    private static final Pattern ITEM = Pattern.compile("(?i)^\\s*([a-z_]\\w*)(?:\\s+(?:as\\s+)?(\\w+))?\\s*$");
+
+    /** Nesting depth past which a query is stored in a table first, so the store plans it in time. */
+    private static final int MAX_DEPTH = 3;
+    private static final AtomicLong SEQ = new AtomicLong();
 
     final String sql;
     final List<Object> params;
+    final int depth;
     private final boolean ordered;
     private RowMeta meta;
     private Connection conn;
@@ -38,13 +44,67 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     private Row pending;
 
     public DataSet(String sql, List<Object> params) {
-        this(sql, params, false);
+        this(sql, params, false, 0);
     }
 
-    private DataSet(String sql, List<Object> params, boolean ordered) {
+    DataSet(String sql, List<Object> params, boolean ordered, int depth) {
+        if (depth > MAX_DEPTH) {
+            String table = store(sql, params);
+            sql = "SELECT * FROM " + table + (ordered ? " ORDER BY " + ORDER_COL : "");
+            params = new ArrayList<>();
+            depth = 0;
+        }
         this.sql = sql;
         this.params = params;
         this.ordered = ordered;
+        this.depth = depth;
+    }
+
+    /**
+     * Stores the rows of a query in a new table. Each decimal column takes the largest scale of its values, so a
+     * rounded amount keeps its places.
+     */
+    private static String store(String sql, List<Object> params) {
+        String table = "kd_ds_" + SEQ.incrementAndGet();
+        try (Connection c = Store.connection(); PreparedStatement st = prepare(c, sql, params); ResultSet rs = st.executeQuery()) {
+            ResultSetMetaData md = rs.getMetaData();
+            int n = md.getColumnCount();
+            int[] scales = new int[n];
+            List<Object[]> rows = new ArrayList<>();
+            while (rs.next()) {
+                Object[] row = new Object[n];
+                for (int i = 0; i < n; i++) {
+                    row[i] = rs.getObject(i + 1);
+                    if (row[i] instanceof BigDecimal) {
+                        scales[i] = Math.max(scales[i], ((BigDecimal) row[i]).scale());
+                    }
+                }
+                rows.add(row);
+            }
+            try (PreparedStatement create = prepare(c, "CREATE TABLE " + table + " AS " + sql + " WITH NO DATA", params)) {
+                create.execute();
+            }
+            try (java.sql.Statement alter = c.createStatement()) {
+                for (int i = 0; i < n; i++) {
+                    if (md.getColumnType(i + 1) == java.sql.Types.NUMERIC || md.getColumnType(i + 1) == java.sql.Types.DECIMAL) {
+                        alter.execute("ALTER TABLE " + table + " ALTER COLUMN " + quote(md.getColumnLabel(i + 1))
+                                + " SET DATA TYPE DECIMAL(" + (40 + scales[i]) + ", " + scales[i] + ")");
+                    }
+                }
+            }
+            String marks = String.join(",", java.util.Collections.nCopies(n, "?"));
+            try (PreparedStatement insert = c.prepareStatement("INSERT INTO " + table + " VALUES (" + marks + ")")) {
+                for (Object[] row : rows) {
+                    for (int i = 0; i < n; i++) {
+                        insert.setObject(i + 1, row[i]);
+                    }
+                    insert.executeUpdate();
+                }
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage() + "\n" + sql, e);
+        }
+        return table;
     }
 
     /** round(x, n) of the platform: x rounded half-up to n places, with scale n. */
@@ -117,9 +177,9 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     private DataSet wrap(String items, String where) {
         String from = " FROM (" + sql + ") t" + (where == null ? "" : " WHERE " + rewrite(where));
         if (ordered) {
-            return new DataSet("SELECT " + items + ", t." + ORDER_COL + from + " ORDER BY t." + ORDER_COL, params, true);
+            return new DataSet("SELECT " + items + ", t." + ORDER_COL + from + " ORDER BY t." + ORDER_COL, params, true, depth + 1);
         }
-        return new DataSet("SELECT " + items + from, params, false);
+        return new DataSet("SELECT " + items + from, params, false, depth + 1);
     }
 
     public DataSet select(String... items) {
@@ -149,13 +209,13 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
         List<Object> ps = new ArrayList<>(params);
         ps.addAll(other.params);
         return new DataSet("SELECT " + columns("a") + " FROM (" + sql + ") a UNION ALL SELECT " + other.columns("b")
-                + " FROM (" + other.sql + ") b", ps);
+                + " FROM (" + other.sql + ") b", ps, false, Math.max(depth, other.depth) + 1);
     }
 
     public DataSet orderBy(String[] fields) {
         String order = Arrays.stream(fields).map(DataSet::rewrite).collect(Collectors.joining(","));
         return new DataSet("SELECT " + columns("t") + ", ROW_NUMBER() OVER (ORDER BY " + order + ") AS " + ORDER_COL
-                + " FROM (" + sql + ") t ORDER BY " + ORDER_COL, params, true);
+                + " FROM (" + sql + ") t ORDER BY " + ORDER_COL, params, true, depth + 1);
     }
 
     public GroupbyDataSet groupBy(String[] fields) {
@@ -167,12 +227,12 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     }
 
     public DataSet copy() {
-        DataSet copy = new DataSet(sql, params, ordered);
+        DataSet copy = new DataSet(sql, params, ordered, depth);
         copy.meta = meta;
         return copy;
     }
 
-    private PreparedStatement prepare(Connection c) throws SQLException {
+    private static PreparedStatement prepare(Connection c, String sql, List<Object> params) throws SQLException {
         PreparedStatement st = c.prepareStatement(sql);
         for (int i = 0; i < params.size(); i++) {
             st.setObject(i + 1, jdbcValue(params.get(i)));
@@ -182,7 +242,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
 
     public RowMeta getRowMeta() {
         if (meta == null) {
-            try (Connection c = Store.connection(); PreparedStatement st = prepare(c)) {
+            try (Connection c = Store.connection(); PreparedStatement st = prepare(c, sql, params)) {
                 ResultSetMetaData md = st.getMetaData();
                 List<Field> fields = new ArrayList<>();
                 for (int i = 1; i <= md.getColumnCount(); i++) {
@@ -207,7 +267,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
             if (rs == null) {
                 getRowMeta();
                 conn = Store.connection();
-                ps = prepare(conn);
+                ps = prepare(conn, sql, params);
                 rs = ps.executeQuery();
             }
             if (rs.isClosed() || !rs.next()) {

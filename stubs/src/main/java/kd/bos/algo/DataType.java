@@ -2,7 +2,7 @@
 package kd.bos.algo;
 
 public enum DataType {
-    LongType("BIGINT"), IntegerType("INT"), BigDecimalType("DECFLOAT"), StringType("VARCHAR"),
+    LongType("BIGINT"), IntegerType("INT"), BigDecimalType("DECIMAL(38, 10)"), StringType("VARCHAR"),
     TimestampType("TIMESTAMP"), DateType("DATE"), BooleanType("BOOLEAN");
 
     final String sqlType;

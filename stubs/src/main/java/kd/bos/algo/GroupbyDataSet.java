@@ -38,6 +38,6 @@ public class GroupbyDataSet {
         }
         String group = items.isEmpty() ? "" : " GROUP BY " + String.join(",", items);
         items.addAll(aggregates);
-        return new DataSet("SELECT " + String.join(",", items) + " FROM (" + source.sql + ") t" + group, source.params);
+        return new DataSet("SELECT " + String.join(",", items) + " FROM (" + source.sql + ") t" + group, source.params, false, source.depth + 1);
     }
 }

@@ -32,6 +32,6 @@ public class JoinDataSet {
         List<Object> params = new ArrayList<>(left.params);
         params.addAll(right.params);
         return new DataSet("SELECT " + String.join(",", items) + " FROM (" + left.sql + ") a " + type.name() + " JOIN ("
-                + right.sql + ") b ON " + String.join(" AND ", on), params);
+                + right.sql + ") b ON " + String.join(" AND ", on), params, false, Math.max(left.depth, right.depth) + 1);
     }
 }

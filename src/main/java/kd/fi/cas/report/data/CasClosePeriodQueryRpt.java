@@ -176,7 +176,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
             // In view-all mode the details link is left off the parent row, since the children are
             // listed directly.
             if (!isSucc && StringUtils.isEmpty((String)this.cache.get(pageId + "viewall"))) {
-                newValues[len + 4] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report", new Object[0]);
+                newValues[len + 5] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report", new Object[0]);
             }
 
             rows.add(newValues);

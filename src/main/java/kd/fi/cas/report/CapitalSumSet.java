@@ -81,6 +81,7 @@ public class CapitalSumSet {
 		exrateDS = exrateDS.join(exrateDSgr, JoinType.INNER)
 				 .on("orgcurid", "orgcurid")
 		         .on("curid", "curid")
+		         .on("effectdate", "effectdate")
 				 .select(new String[] {"orgcurid", "curid", "exrate", "groupid"}, new String[] {"effectdate"}).finish();
 		return exrateDS;
 	}

@@ -1,5 +1,6 @@
 package kd.fi.cas.report;
 
+import static example.HostExample.*;
 import static kd.fi.cas.report.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 

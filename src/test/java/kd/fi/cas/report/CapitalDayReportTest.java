@@ -1,5 +1,6 @@
 package kd.fi.cas.report;
 
+import static example.HostExample.*;
 import static kd.fi.cas.report.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -29,7 +30,7 @@ class CapitalDayReportTest {
     @Test
     void dayReportGivesOriginalAndReportAmounts() throws Throwable {
         for (Object orgs : List.of(objs("bos_org", 1, 2), Arrays.asList(1L, 2L))) {
-            List<Row> rows = rows(new CapitalDayDataListPlugin().query(day(orgs), null));
+            List<Row> rows = rows(new CapitalDayDataListPlugin().query(dayParam(orgs), null));
             Row cash = find(rows, "account", "A-Cash");
             assertEquals(List.of(new BigDecimal("1000.00"), new BigDecimal("200.00"), new BigDecimal("0.00"), new BigDecimal("1200.00")),
                     List.of(cash.get("yest_original"), cash.get("income_original"), cash.get("expend_original"), cash.get("balan_original")));
@@ -46,7 +47,7 @@ class CapitalDayReportTest {
 
     @Test
     void companyQueryReadsOpenOrgAndBankAccountsOnly() throws Throwable {
-        ReportQueryParam param = day(null);
+        ReportQueryParam param = dayParam(null);
         param.getFilter().addFilterItem("queryorgtype", QueryTypeEnum.COMPANY.getValue());
         param.getFilter().addFilterItem("openorg", Arrays.asList(1L));
         List<Row> rows = rows(new CapitalDayDataListPlugin().query(param, null));
@@ -56,13 +57,13 @@ class CapitalDayReportTest {
 
     @Test
     void dayPrintGivesHeadAndFormattedBody() {
-        DynamicObject head = CapitalSumPrintTest.print(new CapitalDayOrgPrintPlugin(), "capitaldayhead", day(objs("bos_org", 1, 2))).get(0);
+        DynamicObject head = CapitalSumPrintTest.print(new CapitalDayOrgPrintPlugin(), "capitaldayhead", dayParam(objs("bos_org", 1, 2))).get(0);
         assertEquals(List.of("日期：2024/3/05", "报告币：CNY", "统计单位：元"), List.of(head.get("period"), head.get("bdcurrency"), head.get("currorg")));
-        ReportQueryParam tenThousand = day(objs("bos_org", 1, 2));
+        ReportQueryParam tenThousand = dayParam(objs("bos_org", 1, 2));
         tenThousand.getFilter().addFilterItem("filter_currencyunit", "TenThousand");
         assertEquals("统计单位：万元", CapitalSumPrintTest.print(new CapitalDayOrgPrintPlugin(), "capitaldayhead", tenThousand).get(0).get("currorg"));
 
-        List<DynamicObject> body = CapitalSumPrintTest.print(new CapitalDayOrgPrintPlugin(), "capitaldaybody", day(objs("bos_org", 1, 2)));
+        List<DynamicObject> body = CapitalSumPrintTest.print(new CapitalDayOrgPrintPlugin(), "capitaldaybody", dayParam(objs("bos_org", 1, 2)));
         DynamicObject usd = CapitalSumPrintTest.row(body, "account", "A-USD");
         assertEquals("$100.00", usd.get("startcurr"));
         assertEquals("$90.00", usd.get("endcurr"));
@@ -72,7 +73,7 @@ class CapitalDayReportTest {
     @Test
     void printEngineFindsTheReportViewByPageId() {
         ReportView view = new ReportView("day-page");
-        view.setQueryParam(day(objs("bos_org", 1, 2)));
+        view.setQueryParam(dayParam(objs("bos_org", 1, 2)));
         SessionManager.getCurrent().register("day-page", view);
         CustomDataLoadEvent head = new CustomDataLoadEvent(new CustomDataSource("capitaldayhead", "day-page"));
         new CapitalDayOrgPrintPluginNew().loadCustomData(head);

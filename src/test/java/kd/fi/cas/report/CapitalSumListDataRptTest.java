@@ -1,5 +1,6 @@
 package kd.fi.cas.report;
 
+import static example.HostExample.*;
 import static kd.fi.cas.report.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -16,7 +17,7 @@ class CapitalSumListDataRptTest {
 
     @Test
     void summaryByDateGivesDetailTotalAndGrandTotalRows() throws Throwable {
-        List<Row> rows = rows(new CapitalSumListDataRpt().query(summaryByDate("1"), null));
+        List<Row> rows = rows(new CapitalSumListDataRpt().query(sumParam("1"), null));
         Row cash = find(rows, "accountcash", 201L);
         assertEquals(new BigDecimal("1000.00"), cash.get("daystart"));
         assertEquals(new BigDecimal("200.00"), cash.get("daydebitamount"));
@@ -40,13 +41,13 @@ class CapitalSumListDataRptTest {
 
     @Test
     void statisticUnitDividesAmounts() throws Throwable {
-        Row cash = find(rows(new CapitalSumListDataRpt().query(summaryByDate("1000"), null)), "accountcash", 201L);
+        Row cash = find(rows(new CapitalSumListDataRpt().query(sumParam("1000"), null)), "accountcash", 201L);
         assertEquals(new BigDecimal("1.00"), cash.get("daystart"));
     }
 
     @Test
     void byPeriodCarriesPeriodNameAndRejectsReversedPeriods() throws Throwable {
-        ReportQueryParam param = summaryByDate("1");
+        ReportQueryParam param = sumParam("1");
         param.getFilter().addFilterItem("timetype", 1);
         param.getFilter().addFilterItem("periodtype", obj("bd_periodtype", 1));
         param.getFilter().addFilterItem("periodfrom", obj("bd_period", 202403));

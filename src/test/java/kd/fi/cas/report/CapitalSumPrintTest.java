@@ -1,5 +1,6 @@
 package kd.fi.cas.report;
 
+import static example.HostExample.*;
 import static kd.fi.cas.report.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -32,25 +33,25 @@ class CapitalSumPrintTest {
 
     @Test
     void summaryPrintGivesHeadAndSignedBody() {
-        DynamicObject head = print(new CapitalSumPrintPlugin(), "capitalsumhead", summaryByDate("1")).get(0);
+        DynamicObject head = print(new CapitalSumPrintPlugin(), "capitalsumhead", sumParam("1")).get(0);
         assertEquals("日期：2024/3/05\n-\n2024/3/06", head.get("period"));
         assertEquals("报告币：CNY", head.get("bdcurrency"));
         assertEquals("统计单位：元", head.get("currorg"));
-        assertEquals("统计单位：千元", print(new CapitalSumPrintPlugin(), "capitalsumhead", summaryByDate("1000")).get(0).get("currorg"));
+        assertEquals("统计单位：千元", print(new CapitalSumPrintPlugin(), "capitalsumhead", sumParam("1000")).get(0).get("currorg"));
 
-        List<DynamicObject> body = print(new CapitalSumPrintPlugin(), "capitalsumbody", summaryByDate("1"));
+        List<DynamicObject> body = print(new CapitalSumPrintPlugin(), "capitalsumbody", sumParam("1"));
         DynamicObject usd = row(body, "account", "A-USD");
         assertEquals(List.of("$100.00", "¥710.00", "$10.00", "$90.00", "¥639.00"),
                 List.of(usd.get("startcurr"), usd.get("startbdcurr"), usd.get("paycurr"), usd.get("endcurr"), usd.get("endbdcurr")));
         DynamicObject total = row(body, "org", "总计");
         assertEquals("0", total.get("endcurr"));
         assertEquals("¥2089.00", total.get("endbdcurr"));
-        assertTrue(print(new CapitalSumPrintPlugin(), "other", summaryByDate("1")).isEmpty());
+        assertTrue(print(new CapitalSumPrintPlugin(), "other", sumParam("1")).isEmpty());
     }
 
     @Test
     void summaryPrintByPeriodShowsPeriodNames() {
-        ReportQueryParam param = summaryByDate("1");
+        ReportQueryParam param = sumParam("1");
         param.getFilter().addFilterItem("timetype", 1);
         param.getFilter().addFilterItem("periodtype", obj("bd_periodtype", 1));
         param.getFilter().addFilterItem("periodfrom", obj("bd_period", 202403));
@@ -63,7 +64,7 @@ class CapitalSumPrintTest {
 
     @Test
     void orgPrintShowsTotalsInReportCurrency() {
-        List<DynamicObject> body = print(new CapitalSumOrgPrintPlugin(), "capitalsumbody", summaryByDate("1"));
+        List<DynamicObject> body = print(new CapitalSumOrgPrintPlugin(), "capitalsumbody", sumParam("1"));
         DynamicObject usd = row(body, "account", "A-USD");
         assertEquals("$100.00", usd.get("startcurr"));
         assertEquals("$90.00", usd.get("endcurr"));
@@ -72,12 +73,12 @@ class CapitalSumPrintTest {
 
     @Test
     void printEngineRowsCarryCalcColumnsOnlyWhenAsked() {
-        List<DataRowSet> rows = new CapitalDataSumPrint().queryRowSet(summaryByDate("1"), null, true);
+        List<DataRowSet> rows = new CapitalDataSumPrint().queryRowSet(sumParam("1"), null, true);
         DataRowSet usd = rows.stream().filter(r -> "Org A USD account".equals(((TextField) r.get("account")).getValue())).findFirst().orElseThrow();
         assertEquals("2024/3/05-2024/3/06", ((TextField) usd.get("period")).getValue());
         assertEquals("$100.00", ((ObjectField) usd.get("startcurr")).getValue());
         assertEquals("¥710.00", ((ObjectField) usd.get("startbdcurr")).getValue());
-        Map<String, Object> plain = new CapitalDataSumPrint().queryRowSet(summaryByDate("1"), null, false).get(0);
+        Map<String, Object> plain = new CapitalDataSumPrint().queryRowSet(sumParam("1"), null, false).get(0);
         assertFalse(plain.containsKey("startbdcurr"));
     }
 }

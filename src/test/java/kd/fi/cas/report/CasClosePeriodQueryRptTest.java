@@ -1,5 +1,6 @@
 package kd.fi.cas.report;
 
+import static example.HostExample.*;
 import static kd.fi.cas.report.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -32,7 +33,7 @@ class CasClosePeriodQueryRptTest {
     private final DistributeCache cache = CacheHelper.getDistributeCache(CacheModule.periodClose);
 
     static ReportQueryParam param(String page, boolean withOrgs) {
-        ReportQueryParam param = withOrgs ? Fixture.param("periodcloseorg", objs("bos_org", 1, 2)) : Fixture.param();
+        ReportQueryParam param = withOrgs ? example.HostExample.param("periodcloseorg", objs("bos_org", 1, 2)) : example.HostExample.param();
         param.getCustomParam().put("pageid", page);
         return param;
     }

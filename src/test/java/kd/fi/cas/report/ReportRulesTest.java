@@ -1,5 +1,6 @@
 package kd.fi.cas.report;
 
+import static example.HostExample.*;
 import static kd.fi.cas.report.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -21,7 +22,6 @@ import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
-import example.SampleData;
 import kd.bos.db.Store;
 import kd.fi.cas.business.balancemodel.service.report.ExchangeRateService;
 import kd.fi.cas.business.balancemodel.service.report.ReportBalanceService;
@@ -79,7 +79,6 @@ class ReportRulesTest {
 
     @Test
     void balancesSplitOpeningPeriodAndYearAmounts() throws Exception {
-        SampleData.load();
         try (Connection conn = Store.connection(); Statement st = conn.createStatement()) {
             st.execute("INSERT INTO bos_org VALUES (9, 'Z', 'Org Z', TRUE)");
             st.execute("INSERT INTO cas_accountcash VALUES (209, 'C009', 'Org Z cash', 'Z-Cash', 9, 9, 1, FALSE)");

@@ -12,20 +12,14 @@ import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
-    private QFilter qFilter;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listeners.add(listener);
     }
 
-    /** The filter preset on the control; null unless set. */
+    /** The filter preset on the control; the stand-in presets none. */
     public QFilter getQFilter() {
-        return qFilter;
-    }
-
-    /** Host entry: presets a filter on the control. */
-    public void setQFilter(QFilter qFilter) {
-        this.qFilter = qFilter;
+        return null;
     }
 
     /** Host entry: the user opens the F7 list; each listener may set the list's filters. */

@@ -2,11 +2,9 @@
 package kd.bos.algo;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -35,18 +33,9 @@ public class Algo {
         for (int i = 0; i < cols.size(); i++) {
             defs.add(cols.get(i) + " " + meta.getFields()[i].getDataType().sqlType);
         }
-        String marks = String.join(",", Collections.nCopies(cols.size(), "?"));
         try (Connection conn = Store.connection(); Statement st = conn.createStatement()) {
             st.execute("CREATE TABLE " + table + " (" + String.join(",", defs) + ")");
-            try (PreparedStatement ps = conn.prepareStatement("INSERT INTO " + table + " VALUES (" + marks + ")")) {
-                while (rows.hasNext()) {
-                    Object[] row = rows.next();
-                    for (int i = 0; i < cols.size(); i++) {
-                        ps.setObject(i + 1, DataSet.jdbcValue(row[i]));
-                    }
-                    ps.executeUpdate();
-                }
-            }
+            Store.insert(conn, table, cols.size(), rows);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -8,10 +8,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -66,7 +64,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
      */
     private static String store(String sql, List<Object> params) {
         String table = "kd_ds_" + SEQ.incrementAndGet();
-        try (Connection c = Store.connection(); PreparedStatement st = prepare(c, sql, params); ResultSet rs = st.executeQuery()) {
+        try (Connection c = Store.connection(); PreparedStatement st = Store.prepare(c, sql, params); ResultSet rs = st.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             int n = md.getColumnCount();
             int[] scales = new int[n];
@@ -81,7 +79,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
                 }
                 rows.add(row);
             }
-            try (PreparedStatement create = prepare(c, "CREATE TABLE " + table + " AS " + sql + " WITH NO DATA", params)) {
+            try (PreparedStatement create = Store.prepare(c, "CREATE TABLE " + table + " AS " + sql + " WITH NO DATA", params)) {
                 create.execute();
             }
             try (java.sql.Statement alter = c.createStatement()) {
@@ -92,15 +90,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
                     }
                 }
             }
-            String marks = String.join(",", java.util.Collections.nCopies(n, "?"));
-            try (PreparedStatement insert = c.prepareStatement("INSERT INTO " + table + " VALUES (" + marks + ")")) {
-                for (Object[] row : rows) {
-                    for (int i = 0; i < n; i++) {
-                        insert.setObject(i + 1, row[i]);
-                    }
-                    insert.executeUpdate();
-                }
-            }
+            Store.insert(c, table, n, rows.iterator());
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage() + "\n" + sql, e);
         }
@@ -114,10 +104,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
 
     static String quote(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
-    }
-
-    static Object jdbcValue(Object v) {
-        return v instanceof Date && !(v instanceof java.sql.Date) && !(v instanceof Timestamp) ? new Timestamp(((Date) v).getTime()) : v;
     }
 
     /** The platform's expression as SQL: {@code x = null} is {@code x IS NULL}, round is rounding with scale. */
@@ -232,17 +218,9 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
         return copy;
     }
 
-    private static PreparedStatement prepare(Connection c, String sql, List<Object> params) throws SQLException {
-        PreparedStatement st = c.prepareStatement(sql);
-        for (int i = 0; i < params.size(); i++) {
-            st.setObject(i + 1, jdbcValue(params.get(i)));
-        }
-        return st;
-    }
-
     public RowMeta getRowMeta() {
         if (meta == null) {
-            try (Connection c = Store.connection(); PreparedStatement st = prepare(c, sql, params)) {
+            try (Connection c = Store.connection(); PreparedStatement st = Store.prepare(c, sql, params)) {
                 ResultSetMetaData md = st.getMetaData();
                 List<Field> fields = new ArrayList<>();
                 for (int i = 1; i <= md.getColumnCount(); i++) {
@@ -267,7 +245,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
             if (rs == null) {
                 getRowMeta();
                 conn = Store.connection();
-                ps = prepare(conn, sql, params);
+                ps = Store.prepare(conn, sql, params);
                 rs = ps.executeQuery();
             }
             if (rs.isClosed() || !rs.next()) {

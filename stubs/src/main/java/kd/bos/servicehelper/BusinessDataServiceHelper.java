@@ -21,7 +21,7 @@ public class BusinessDataServiceHelper {
     private static DynamicObject load(Object pk, String table, boolean nested) {
         Map<String, String> refs = QueryServiceHelper.refs(table);
         try (Connection conn = Store.connection();
-             PreparedStatement ps = QueryServiceHelper.prepare(conn, "SELECT * FROM " + table + " WHERE id = ?", Collections.singletonList(pk));
+             PreparedStatement ps = Store.prepare(conn, "SELECT * FROM " + table + " WHERE id = ?", Collections.singletonList(pk));
              ResultSet rs = ps.executeQuery()) {
             if (!rs.next()) {
                 return null;

@@ -34,7 +34,7 @@ public class QueryServiceHelper {
         List<Object> params = new ArrayList<>();
         String sql = sql(entity, fields, filters, orderBy, params);
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        try (Connection conn = Store.connection(); PreparedStatement ps = prepare(conn, sql, params); ResultSet rs = ps.executeQuery()) {
+        try (Connection conn = Store.connection(); PreparedStatement ps = Store.prepare(conn, sql, params); ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             while (rs.next()) {
                 DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
@@ -57,15 +57,6 @@ public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
         List<Object> params = new ArrayList<>();
         return new DataSet(sql(entity, fields, filters, orderBy, params), params);
-    }
-
-    static PreparedStatement prepare(Connection conn, String sql, List<Object> params) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement(sql);
-        for (int i = 0; i < params.size(); i++) {
-            Object v = params.get(i);
-            ps.setObject(i + 1, v instanceof java.util.Date && !(v instanceof java.sql.Date) ? new java.sql.Timestamp(((java.util.Date) v).getTime()) : v);
-        }
-        return ps;
     }
 
     /** Foreign-key columns of a table and the tables they reference, as schema.sql declares them. */

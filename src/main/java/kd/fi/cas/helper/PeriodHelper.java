@@ -1,6 +1,7 @@
 package kd.fi.cas.helper;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
@@ -39,9 +40,14 @@ public class PeriodHelper {
         if (init == null || init.getDynamicObject("periodtype") == null) {
             return null;
         }
-        java.sql.Date day = java.sql.Date.valueOf(Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate());
+        java.sql.Date day = java.sql.Date.valueOf(toDay(date));
         QFilter[] filters = new QFilter[]{new QFilter("periodtype", "=", init.getDynamicObject("periodtype").getPkValue()),
                 new QFilter("begindate", "<=", day), new QFilter("enddate", ">=", day)};
         return QueryServiceHelper.queryOne("bd_period", "id, number, name, periodtype, begindate, enddate", filters);
+    }
+
+    /** 日期所在的天（按 JVM 时区） */
+    public static LocalDate toDay(Date date) {
+        return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

@@ -1,8 +1,6 @@
 package kd.fi.cas.business.balancemodel.service.report;
 
 import java.math.BigDecimal;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -18,6 +16,7 @@ import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.cas.helper.PeriodHelper;
 
 /**
  * 报表折算汇率
@@ -63,7 +62,7 @@ public class ExchangeRateService {
         filters.add(new QFilter("cur", "=", cur));
         if (date != null) {
             filters.add(new QFilter("effectdate", "<=",
-                    java.sql.Date.valueOf(Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate())));
+                    java.sql.Date.valueOf(PeriodHelper.toDay(date))));
         }
         DynamicObjectCollection rates = QueryServiceHelper.query(ALGO_KEY, "bd_exrate_tree", field + ", effectdate",
                 filters.toArray(new QFilter[0]), "effectdate desc");

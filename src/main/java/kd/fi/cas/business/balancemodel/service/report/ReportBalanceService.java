@@ -1,9 +1,7 @@
 package kd.fi.cas.business.balancemodel.service.report;
 
 import java.math.BigDecimal;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -23,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.cas.enums.TimeTypeEnum;
+import kd.fi.cas.helper.PeriodHelper;
 
 /**
  * 报表余额服务：由现金、银行日记账汇总余额和发生额
@@ -70,7 +69,7 @@ public class ReportBalanceService {
         if (TimeTypeEnum.BYPERIOD.getValue() == timeType) {
             ranges = getPeriodRanges(periodFrom, periodTo);
         } else {
-            ranges = List.of(new Range(toDay(dateFrom), toDay(dateTo), null, null));
+            ranges = List.of(new Range(PeriodHelper.toDay(dateFrom), PeriodHelper.toDay(dateTo), null, null));
         }
         List<Object[]> rows = new ArrayList<>();
         if (!ranges.isEmpty()) {
@@ -105,10 +104,10 @@ public class ReportBalanceService {
             return ranges;
         }
         QFilter[] filters = new QFilter[]{new QFilter("periodtype", "=", from.getLong("periodtype")),
-                new QFilter("begindate", ">=", toSqlDate(toDay(from.getDate("begindate")))),
-                new QFilter("begindate", "<=", toSqlDate(toDay(to.getDate("begindate"))))};
+                new QFilter("begindate", ">=", toSqlDate(PeriodHelper.toDay(from.getDate("begindate")))),
+                new QFilter("begindate", "<=", toSqlDate(PeriodHelper.toDay(to.getDate("begindate"))))};
         for (DynamicObject p : QueryServiceHelper.query(ALGO_KEY, "bd_period", "id, name, begindate, enddate", filters, "begindate")) {
-            ranges.add(new Range(toDay(p.getDate("begindate")), toDay(p.getDate("enddate")), p.getLong("id"), p.getString("name")));
+            ranges.add(new Range(PeriodHelper.toDay(p.getDate("begindate")), PeriodHelper.toDay(p.getDate("enddate")), p.getLong("id"), p.getString("name")));
         }
         return ranges;
     }
@@ -151,7 +150,7 @@ public class ReportBalanceService {
             BigDecimal[] amts = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
             boolean hasEntry = false;
             for (DynamicObject j : entry.getValue()) {
-                LocalDate day = toDay(j.getDate("bookdate"));
+                LocalDate day = PeriodHelper.toDay(j.getDate("bookdate"));
                 if (day.isAfter(range.end())) {
                     continue;
                 }
@@ -193,10 +192,6 @@ public class ReportBalanceService {
 
     private static String str(DynamicObject o, String key) {
         return o == null ? null : o.getString(key);
-    }
-
-    private static LocalDate toDay(Date date) {
-        return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     private static java.sql.Date toSqlDate(LocalDate day) {

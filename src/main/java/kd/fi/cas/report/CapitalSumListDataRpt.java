@@ -47,6 +47,7 @@ public class CapitalSumListDataRpt extends AbstractReportListDataPlugin {
 		orgList = OrgHelper.getIdList(param.getOrgs());
 		//币种
 		filter = new QFilter("currency", "in", OrgHelper.getIdList(param.getCurrencys()));
+		filters.add(filter);
 		if(orgId == null) {
 			filters.add(AccountBankHelper.getAccountBankFilterByOrg(orgList));
 		}else {

@@ -255,8 +255,8 @@ public class CapitalSumOrgPrintPlugin extends AbstractPrintServicePlugin {
 				capitalsumbody.set("fundtype", row.get("capitaltype"));
 				//银行账号
 				capitalsumbody.set("bankno", row.get("accountnumber"));
-				//资金类型
-				capitalsumbody.set("fundtype", row.get("capitaltype"));
+				//资金类型（现金的合计行保留合计）
+				capitalsumbody.set("fundtype", StringUtils.equals(ResManager.loadKDString("合计","CapitalDayDataListPlugin_10","fi-cas-report"),description) ? description : row.get("capitaltype"));
 				//账户
 				if(row.get("accountbank") != null) {
 					capitalsumbody.set("account", row.get("accountbank"));

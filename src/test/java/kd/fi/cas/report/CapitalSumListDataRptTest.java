@@ -57,6 +57,7 @@ class CapitalSumListDataRptTest {
         assertEquals("2024-03", cash.get("periodname"));
         assertEquals(new BigDecimal("1000.00"), cash.get("monthstart"));
         assertEquals(new BigDecimal("1150.00"), cash.get("monthbalance"));
+        assertNull(rows.get(rows.size() - 1).get("yearcredit"));
 
         param.getFilter().addFilterItem("periodto", obj("bd_period", 202402));
         assertThrows(KDBizException.class, () -> new CapitalSumListDataRpt().query(param, null));

@@ -58,6 +58,8 @@ class FilterHelpersTest {
         }
         map.put("filter_company", Arrays.asList(2L));
         assertEquals(List.of(102L), ids("bd_accountbanks", CapitalDayQingAnlsPlugin.initOrgFilter(map)));
+        CapitalSumParam cny = CapitalSumListDataRpt.getCapitalSumParam(param("org", objs("bos_org", 1, 2), "currency", objs("bd_currency", 1)));
+        assertEquals(List.of(102L), ids("bd_accountbanks", CapitalSumListDataRpt.qFilterAccs(cny, null).toArray(new QFilter[0])));
     }
 
     @Test

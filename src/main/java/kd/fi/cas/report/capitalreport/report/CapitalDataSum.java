@@ -122,6 +122,7 @@ public class CapitalDataSum  extends CapitalDataAbstract {
                 .updateField("monthbalance", "case when sumlevel = 0 then monthbalance else null end")
                 .updateField("yearstart", "case when sumlevel = 0 then yearstart else null end")
                 .updateField("yeardebit", "case when sumlevel = 0 then yeardebit else null end")
+                .updateField("yearcredit", "case when sumlevel = 0 then yearcredit else null end")
                 .updateField("yearbalance", "case when sumlevel = 0 then yearbalance else null end");
     }
 

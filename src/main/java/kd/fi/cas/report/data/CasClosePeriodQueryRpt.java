@@ -176,7 +176,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
             // In view-all mode the details link is left off the parent row, since the children are
             // listed directly.
             if (!isSucc && StringUtils.isEmpty((String)this.cache.get(pageId + "viewall"))) {
-                newValues[len + 5] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report", new Object[0]);
+                newValues[len + 5] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report");
             }
 
             rows.add(newValues);
@@ -269,7 +269,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
                 AbstractReportColumn col = columnIter.next();
                 ReportColumn column = (ReportColumn)col;
                 if ("status".equals(column.getFieldKey())) {
-                    column.setCaption(new LocaleString(ResManager.loadKDString("检查结果", "CasClosePeriodQueryRpt_0", "fi-cas-report", new Object[0])));
+                    column.setCaption(new LocaleString(ResManager.loadKDString("检查结果", "CasClosePeriodQueryRpt_0", "fi-cas-report")));
                 }
             }
         }
@@ -328,11 +328,11 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
                 newValues[(Integer)allIndex.get("formnumber")] = dyn.getString("formnumber");
                 newValues[(Integer)allIndex.get("message")] = dyn.getString("message");
                 if ("1".equals(dyn.getString("checkstate"))) {
-                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("检查通过", "CasClosePeriodQueryRpt_1", "fi-cas-report", new Object[0]);
+                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("检查通过", "CasClosePeriodQueryRpt_1", "fi-cas-report");
                 } else if (StringUtils.isEmpty(dyn.getString("message"))) {
-                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("处理", "CasClosePeriodQueryRpt_2", "fi-cas-report", new Object[0]);
+                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("处理", "CasClosePeriodQueryRpt_2", "fi-cas-report");
                 } else {
-                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report", new Object[0]);
+                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report");
                 }
 
                 // Clearing status, org and period keeps the status, org and period cells blank on

@@ -86,7 +86,7 @@ public class ReportHelper {
 					// Only String, Integer, BigDecimal and Long columns are supported; any other
 					// mapped type aborts the whole conversion.
 					throw new KDBizException(String.format(
-							ResManager.loadKDString("不支持解析该类型：%s。", "ReportHelper_0", "fi-cas-report", new Object[0]), type.getSimpleName()));
+							ResManager.loadKDString("不支持解析该类型：%s。", "ReportHelper_0", "fi-cas-report"), type.getSimpleName()));
 			}
 
 			resultFilter.add(new QFilter(sourceName, comparator, value));

@@ -62,7 +62,7 @@ public class CapitalDayOrgPrintPlugin extends AbstractPrintServicePlugin {
 			DynamicObject capitalsumhead = new DynamicObject(customDT);
 			// 日期
 			StringBuilder period = new StringBuilder();
-			period.append(ResManager.loadKDString("日期：", "CapitalSumPrintPlugin_9", "fi-cas-report", new Object[0]));
+			period.append(ResManager.loadKDString("日期：", "CapitalSumPrintPlugin_9", "fi-cas-report"));
 			StringBuilder periodName = new StringBuilder();
 			// A missing filter date makes format throw, so the date filter is required for
 			// printing.
@@ -73,26 +73,26 @@ public class CapitalDayOrgPrintPlugin extends AbstractPrintServicePlugin {
 			capitalsumhead.set("period", period.toString());
 			// 报告币
 			StringBuilder bdcurrency = new StringBuilder();
-			bdcurrency.append(ResManager.loadKDString("报告币：", "CapitalSumPrintPlugin_1", "fi-cas-report", new Object[0]));
+			bdcurrency.append(ResManager.loadKDString("报告币：", "CapitalSumPrintPlugin_1", "fi-cas-report"));
 			if (Objects.nonNull(paramMap.get("filter_currency"))) {
 				bdcurrency.append(((DynamicObject) paramMap.get("filter_currency")).getString("name"));
 			}
 			capitalsumhead.set("bdcurrency", bdcurrency.toString());
 			// 统计单位
 			StringBuilder currorg = new StringBuilder();
-			currorg.append(ResManager.loadKDString("统计单位：", "CapitalSumPrintPlugin_2", "fi-cas-report", new Object[0]));
+			currorg.append(ResManager.loadKDString("统计单位：", "CapitalSumPrintPlugin_2", "fi-cas-report"));
 			// The unit filter must be present; an unrecognised code is printed as the raw code.
 			String statisticunit = paramMap.get("filter_currencyunit").toString();
 			if (StringUtils.equals(statisticunit, "Original")) {
-				statisticunit = ResManager.loadKDString("元", "CapitalSumPrintPlugin_3", "fi-cas-report", new Object[0]);
+				statisticunit = ResManager.loadKDString("元", "CapitalSumPrintPlugin_3", "fi-cas-report");
 			} else if (StringUtils.equals(statisticunit, "Thousand")) {
-				statisticunit = ResManager.loadKDString("千元", "CapitalSumPrintPlugin_4", "fi-cas-report", new Object[0]);
+				statisticunit = ResManager.loadKDString("千元", "CapitalSumPrintPlugin_4", "fi-cas-report");
 			} else if (StringUtils.equals(statisticunit, "TenThousand")) {
-				statisticunit = ResManager.loadKDString("万元", "CapitalSumPrintPlugin_5", "fi-cas-report", new Object[0]);
+				statisticunit = ResManager.loadKDString("万元", "CapitalSumPrintPlugin_5", "fi-cas-report");
 			} else if (StringUtils.equals(statisticunit, "Million")) {
-				statisticunit = ResManager.loadKDString("百万元", "CapitalSumPrintPlugin_6", "fi-cas-report", new Object[0]);
+				statisticunit = ResManager.loadKDString("百万元", "CapitalSumPrintPlugin_6", "fi-cas-report");
 			} else if (StringUtils.equals(statisticunit, "Billion")) {
-				statisticunit = ResManager.loadKDString("千万元", "CapitalSumPrintPlugin_7", "fi-cas-report", new Object[0]);
+				statisticunit = ResManager.loadKDString("千万元", "CapitalSumPrintPlugin_7", "fi-cas-report");
 			}
 			currorg.append(statisticunit);
 			capitalsumhead.set("currorg", currorg.toString());

@@ -67,9 +67,7 @@ public class CapitalDayOrgPrintPluginNew extends AbstractPrintPlugin {
             DataRowSet capitalsumhead = new DataRowSet();
             // 日期
             StringBuilder period = new StringBuilder();
-            period.append(ResManager.loadKDString("日期：", "CapitalSumPrintPlugin_9", SYSTEM_TYPE
-
-                    , new Object[0]));
+            period.append(ResManager.loadKDString("日期：", "CapitalSumPrintPlugin_9", SYSTEM_TYPE));
             StringBuilder periodName = new StringBuilder();
             // The date filter must be present, otherwise formatting throws.
             Date datefrom = (Date) paramMap.get("filter_date");
@@ -81,9 +79,7 @@ public class CapitalDayOrgPrintPluginNew extends AbstractPrintPlugin {
             log.info("loadCustomData_dataSourceName:bdcurrency.");
             // 报告币
             StringBuilder bdcurrency = new StringBuilder();
-            bdcurrency.append(ResManager.loadKDString("报告币：", "CapitalSumPrintPlugin_1", SYSTEM_TYPE
-
-                    , new Object[0]));
+            bdcurrency.append(ResManager.loadKDString("报告币：", "CapitalSumPrintPlugin_1", SYSTEM_TYPE));
             // Without a selected currency the label is printed with no currency name.
             if (Objects.nonNull(paramMap.get("filter_currency"))) {
                 bdcurrency.append(((DynamicObject) paramMap.get("filter_currency")).getString("name"));
@@ -94,32 +90,20 @@ public class CapitalDayOrgPrintPluginNew extends AbstractPrintPlugin {
 
             // 统计单位
             StringBuilder currorg = new StringBuilder();
-            currorg.append(ResManager.loadKDString("统计单位：", "CapitalSumPrintPlugin_2", SYSTEM_TYPE
-
-                    , new Object[0]));
+            currorg.append(ResManager.loadKDString("统计单位：", "CapitalSumPrintPlugin_2", SYSTEM_TYPE));
             // The unit filter must be present; toString on a missing value throws, and an
             // unrecognised code is printed unchanged.
             String statisticunit = paramMap.get("filter_currencyunit").toString();
             if (StringUtils.equals(statisticunit, "Original")) {
-                statisticunit = ResManager.loadKDString("元", "CapitalSumPrintPlugin_3", SYSTEM_TYPE
-
-                        , new Object[0]);
+                statisticunit = ResManager.loadKDString("元", "CapitalSumPrintPlugin_3", SYSTEM_TYPE);
             } else if (StringUtils.equals(statisticunit, "Thousand")) {
-                statisticunit = ResManager.loadKDString("千元", "CapitalSumPrintPlugin_4", SYSTEM_TYPE
-
-                        , new Object[0]);
+                statisticunit = ResManager.loadKDString("千元", "CapitalSumPrintPlugin_4", SYSTEM_TYPE);
             } else if (StringUtils.equals(statisticunit, "TenThousand")) {
-                statisticunit = ResManager.loadKDString("万元", "CapitalSumPrintPlugin_5", SYSTEM_TYPE
-
-                        , new Object[0]);
+                statisticunit = ResManager.loadKDString("万元", "CapitalSumPrintPlugin_5", SYSTEM_TYPE);
             } else if (StringUtils.equals(statisticunit, "Million")) {
-                statisticunit = ResManager.loadKDString("百万元", "CapitalSumPrintPlugin_6", SYSTEM_TYPE
-
-                        , new Object[0]);
+                statisticunit = ResManager.loadKDString("百万元", "CapitalSumPrintPlugin_6", SYSTEM_TYPE);
             } else if (StringUtils.equals(statisticunit, "Billion")) {
-                statisticunit = ResManager.loadKDString("千万元", "CapitalSumPrintPlugin_7", SYSTEM_TYPE
-
-                        , new Object[0]);
+                statisticunit = ResManager.loadKDString("千万元", "CapitalSumPrintPlugin_7", SYSTEM_TYPE);
             }
             currorg.append(statisticunit);
 

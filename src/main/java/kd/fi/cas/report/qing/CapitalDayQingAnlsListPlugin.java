@@ -118,12 +118,12 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
         if (filterInfo != null) {
             DynamicObjectCollection org = (DynamicObjectCollection) filterInfo.getValue("filter_company");
             if (org == null || org.size() < 1) {
-                getView().showTipNotification(ResManager.loadKDString("请填写资金组织条件。", "CapitalDayQingAnlsListPlugin_0", "fi-cas-report", new Object[0]), 3000);
+                getView().showTipNotification(ResManager.loadKDString("请填写资金组织条件。", "CapitalDayQingAnlsListPlugin_0", "fi-cas-report"), 3000);
                 return false;
             }
             Object date = filterInfo.getValue("filter_date");
             if (date == null) {
-                getView().showTipNotification(ResManager.loadKDString("请填写日期条件。", "CapitalDayQingAnlsListPlugin_1", "fi-cas-report", new Object[0]), 3000);
+                getView().showTipNotification(ResManager.loadKDString("请填写日期条件。", "CapitalDayQingAnlsListPlugin_1", "fi-cas-report"), 3000);
                 return false;
             }
 
@@ -131,21 +131,21 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
             // org without it rejects the whole query.
             for (DynamicObject o : org) {
                 if (PeriodHelper.getPeriodByDate(o.getLong("id"), (Date) date) == null) {
-                    getView().showTipNotification(ResManager.loadKDString("该日期对应的会计期间不存在。", "CapitalDayQingAnlsListPlugin_2", "fi-cas-report", new Object[0]), 3000);
+                    getView().showTipNotification(ResManager.loadKDString("该日期对应的会计期间不存在。", "CapitalDayQingAnlsListPlugin_2", "fi-cas-report"), 3000);
                     return false;
                 }
             }
             DynamicObject exratetable = (DynamicObject) filterInfo.getValue("exratetable");
             if (exratetable == null) {
                 getView().showTipNotification(ResManager.loadKDString("汇率表条件不能为空。",
-                        "CapitalSumFormRpt_9", "fi-cas-report", new Object[0]), 3000);
+                        "CapitalSumFormRpt_9", "fi-cas-report"), 3000);
                 return false;
             }
 
             DynamicObject calccurrency = (DynamicObject) filterInfo.getValue("filter_currency");
             if (calccurrency == null) {
                 getView().showTipNotification(ResManager.loadKDString("报告币种条件不能为空。",
-                        "CapitalSumFormRpt_10", "fi-cas-report", new Object[0]), 3000);
+                        "CapitalSumFormRpt_10", "fi-cas-report"), 3000);
                 return false;
             }
         }

@@ -33,46 +33,46 @@ public class CapitalDayQingAnlsPlugin extends AbstractQingAnlsDataPlugin{
 		boolean isFalse = false;
 		List<Object[]> field = new LinkedList<Object[]>();
 		field.add(new Object[] { "company",ResManager.loadKDString("资金组织","CapitalDayQingAnlsPlugin_0",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 
 		field.add(new Object[] { "capital_type",ResManager.loadKDString("资金类别","CapitalDayQingAnlsPlugin_1",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		field.add(new Object[] { "finorginfo",ResManager.loadKDString("开户行","CapitalDayQingAnlsPlugin_2",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		field.add(new Object[] { "account",ResManager.loadKDString("账户简称","CapitalDayQingAnlsPlugin_3",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		field.add(new Object[] { "acctnumber",ResManager.loadKDString("账号","CapitalDayQingAnlsPlugin_21",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		field.add(new Object[] { "acctname",ResManager.loadKDString("账户名称","CapitalDayQingAnlsPlugin_19",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		field.add(new Object[] { "acctusege",ResManager.loadKDString("账户用途","CapitalDayQingAnlsPlugin_20",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		field.add(new Object[] { "currency",ResManager.loadKDString("币种","CapitalDayQingAnlsPlugin_18",
-                    "fi-cas-report",new Object[0]), QingFieldType.String.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 		
 		// Amounts come in pairs, original currency then report currency, for previous-day balance,
 		// income, expense and closing balance.
 		field.add(new Object[] { "yest_original",ResManager.loadKDString("上日余额-原币","CapitalDayQingAnlsPlugin_4",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 
 		field.add(new Object[] { "yest_report",ResManager.loadKDString("上日余额-报告币","CapitalDayQingAnlsPlugin_5",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 		field.add(new Object[] { "income_original",ResManager.loadKDString("本日收入-原币","CapitalDayQingAnlsPlugin_6",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 
 		field.add(new Object[] { "income_report",ResManager.loadKDString("本日收入-报告币","CapitalDayQingAnlsPlugin_7",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 
 		field.add(new Object[] { "expend_original",ResManager.loadKDString("本日支出-原币","CapitalDayQingAnlsPlugin_8",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 		field.add(new Object[] { "expend_report",ResManager.loadKDString("本日支出-报告币","CapitalDayQingAnlsPlugin_9",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 
 		field.add(new Object[] { "balan_original",ResManager.loadKDString("本日余额-原币","CapitalDayQingAnlsPlugin_10",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 
 		field.add(new Object[] { "balan_report",ResManager.loadKDString("本日余额-报告币","CapitalDayQingAnlsPlugin_11",
-                    "fi-cas-report",new Object[0]), QingFieldType.Number.toNumber(), isFalse });
+                    "fi-cas-report"), QingFieldType.Number.toNumber(), isFalse });
 		
 		return field;
 	}

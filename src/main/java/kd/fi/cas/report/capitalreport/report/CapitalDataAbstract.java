@@ -76,7 +76,7 @@ public abstract class CapitalDataAbstract {
         } catch (Exception ex) {
             log.error("{}query_error:{}", LOGTIP, ex);
             throw new KDBizException(String.format(
-                    ResManager.loadKDString("资金汇总表查询发生异常，请联系管理员查看日志[traceId:%1$s]", "CapitalDataAbstract_1", "fi-cas-report", new Object[0]), new Object[]{RequestContext.get().getTraceId()}));
+                    ResManager.loadKDString("资金汇总表查询发生异常，请联系管理员查看日志[traceId:%1$s]", "CapitalDataAbstract_1", "fi-cas-report"), RequestContext.get().getTraceId()));
         }
     }
 
@@ -153,8 +153,8 @@ public abstract class CapitalDataAbstract {
         log.info("{}dealAmtDecimal.", LOGTIP);
         // The localized labels include their single quotes because they are spliced into the case
         // expression as literals; translations must keep the quotes.
-        String cashType = ResManager.loadKDString("'现金'", "CapitalDataAbstract_2", "fi-cas-report", new Object[0]);
-        String bankType = ResManager.loadKDString("'银行存款'", "CapitalDataAbstract_3", "fi-cas-report", new Object[0]);
+        String cashType = ResManager.loadKDString("'现金'", "CapitalDataAbstract_2", "fi-cas-report");
+        String bankType = ResManager.loadKDString("'银行存款'", "CapitalDataAbstract_3", "fi-cas-report");
         // ftype '1' becomes the cash label and any other value the bank deposit label. Null texts
         // become '' and null amounts 0. Each *rpt column is the original amount times fexchgRate,
         // e.g. fbalance 100 at rate 7.1 gives fbalancerpt 710, and a null fbalance gives 0 in both

@@ -276,13 +276,13 @@ public class TotalRowService {
     private String getTotalTip(TotalRowEnum type, String field){
         switch (type) {
             case SUBTOTAL:
-                return String.format(ResManager.loadKDString("CONCAT(%1$s,'小计') as %2$s", "TotalRowService_1", "fi-cas-report", new Object[0]), field, field);
+                return String.format(ResManager.loadKDString("CONCAT(%1$s,'小计') as %2$s", "TotalRowService_1", "fi-cas-report"), field, field);
             case TOTAL:
-                return String.format(ResManager.loadKDString("CONCAT(%1$s,'合计') as %2$s", "TotalRowService_2", "fi-cas-report", new Object[0]), field, field);
+                return String.format(ResManager.loadKDString("CONCAT(%1$s,'合计') as %2$s", "TotalRowService_2", "fi-cas-report"), field, field);
             case SUM:
                 // Grand-total rows replace the label with fixed text instead of appending to the
                 // group value.
-                return String.format(ResManager.loadKDString("'总计' as %1$s", "TotalRowService_3", "fi-cas-report", new Object[0]), field);
+                return String.format(ResManager.loadKDString("'总计' as %1$s", "TotalRowService_3", "fi-cas-report"), field);
             default:
                 return field;
         }

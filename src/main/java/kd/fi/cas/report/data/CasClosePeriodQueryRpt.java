@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -92,9 +91,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
         FilterInfo filterInfo = param.getFilter();
         if (filterInfo.getDynamicObjectCollection("periodcloseorg") != null) {
             DynamicObjectCollection dyns = filterInfo.getDynamicObjectCollection("periodcloseorg");
-            List<Long> orgs = (List)dyns.stream().map((x) -> {
-                return x.getLong("id");
-            }).collect(Collectors.toList());
+            List<Long> orgs = dyns.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
             orgQfilter = new QFilter("org", "in", orgs);
         } else {
             Long currentOrgId = RequestContext.get().getOrgId();
@@ -103,18 +100,18 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
 
         // Only checkout records in states 1, 2 or 4 get a parent row.
         QFilter checkStatusFilter = new QFilter("checkoutstatus", "in", Arrays.asList("1", "2", "4"));
-        DataSet booksTypesDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cas_finalcheckout", "id booktype,org,period as curperiod", new QFilter[]{orgQfilter, checkStatusFilter}, (String)null);
+        DataSet booksTypesDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cas_finalcheckout", "id booktype,org,period as curperiod", new QFilter[]{orgQfilter, checkStatusFilter}, null);
         // Throws NullPointerException if the caller sent no pageid custom parameter; every cache
         // key is prefixed with it.
         String pageId = param.getCustomParam().get("pageid").toString();
-        HashMap<String, String> dealInfo = new HashMap();
+        HashMap<String, String> dealInfo = new HashMap<>();
         List<String> closeRsult = null;
-        Map<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> checkPeriod = new HashMap();
+        Map<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> checkPeriod = new HashMap<>();
         String closeResultCache = (String)this.cache.get(pageId + "closeresult");
         String checkPeriodCache = (String)this.cache.get(pageId + "checkperiod");
 
         if (StringUtils.isNotEmpty(closeResultCache)) {
-            closeRsult = (List)JSONUtils.cast(closeResultCache, List.class);
+            closeRsult = JSONUtils.cast(closeResultCache, List.class);
             if (!CollectionUtils.isEmpty(closeRsult)) {
                 for (String cr : closeRsult) {
                     ClosePeriodResultInfo info = (ClosePeriodResultInfo) SerializationUtils.deSerializeFromBase64(cr);
@@ -126,14 +123,11 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
             }
         } else if (StringUtils.isNotEmpty(checkPeriodCache)) {
             checkPeriod = (Map) SerializationUtils.deSerializeFromBase64(checkPeriodCache);
-            Iterator<Map.Entry<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>>> entryIter = checkPeriod.entrySet().iterator();
-
-            while(entryIter.hasNext()) {
-                Map.Entry<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> entry = entryIter.next();
+            for (Map.Entry<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> entry : checkPeriod.entrySet()) {
                 kd.fi.cas.consts.closeperiod.Tuple<Boolean, String> value = entry.getValue();
                 // Check-period keys are used as stored; the row loop finds them only if they equal
                 // org + "_", so a key like "12_3" does not set the status.
-                dealInfo.put(entry.getKey(), (Boolean) value.item1 ? "d" : "e");
+                dealInfo.put(entry.getKey(), value.item1 ? "d" : "e");
             }
             this.queryType = "checkperiod";
         }
@@ -150,15 +144,12 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
         newRowMeta = LogOperactionListutils.rowMetaAddField(newRowMeta, "formquery", DataType.StringType);
         newRowMeta = LogOperactionListutils.rowMetaAddField(newRowMeta, "formnumber", DataType.StringType);
         newRowMeta = LogOperactionListutils.rowMetaAddField(newRowMeta, "message", DataType.StringType);
-        List<Object[]> rows = new ArrayList();
+        List<Object[]> rows = new ArrayList<>();
         // copy is iterated so the original data set stays usable for its row meta.
-        Iterator<Row> iter = booksTypesDataSet.copy().iterator();
-
-        while(iter.hasNext()) {
-            Row row = iter.next();
+        for (Row row : booksTypesDataSet.copy()) {
             Row perRow = RowUtil.persist(row);
             Long org = row.getLong("org");
-            String status = (String)dealInfo.get(org + "_");
+            String status = dealInfo.get(org + "_");
             // An org with no cached result counts as successful, so it gets no details link.
             boolean isSucc = StringUtils.isEmpty(status) || "b".equals(status) || "d".equals(status);
             Object[] rowValues = RowUtil.toArray(perRow);
@@ -212,16 +203,13 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
                 }
             }
         } else if (!CollectionUtils.isEmpty(checkPeriod)) {
-            Iterator<Map.Entry<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>>> entryIter = checkPeriod.entrySet().iterator();
-
-            while(entryIter.hasNext()) {
-                Map.Entry<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> entry = entryIter.next();
-                String org2bookstype = (String)entry.getKey();
+            for (Map.Entry<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> entry : checkPeriod.entrySet()) {
+                String org2bookstype = entry.getKey();
                 // The org id is the part of the key before the first "_"; the key must start with
                 // a number or parseLong throws.
                 Long org = Long.parseLong(org2bookstype.split("_")[0]);
-                if (StringUtils.isNotEmpty((CharSequence)entry.getValue().item2)) {
-                    DynamicObjectCollection entryEntity = (DynamicObjectCollection)  SerializationUtils.deSerializeFromBase64((String)entry.getValue().item2);
+                if (StringUtils.isNotEmpty(entry.getValue().item2)) {
+                    DynamicObjectCollection entryEntity = (DynamicObjectCollection) SerializationUtils.deSerializeFromBase64(entry.getValue().item2);
                     DataSet filterDs = booksTypesDataSet.copy().filter("org=" + org);
                     result = result.union(this.getResultDs(filterDs, entryEntity, rowId));
                 }
@@ -231,10 +219,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
         // The table-head filters apply only to child rows; parent rows are never filtered.
         if (StringUtils.isNotEmpty((String)this.cache.get(pageId + "viewall"))) {
             List<QFilter> qFilters = ReportHelper.tableHeadFilter2QFilters(filterInfo.getTableHeadFilterItems(), cloumMap);
-            Iterator<QFilter> filterIter = qFilters.iterator();
-
-            while(filterIter.hasNext()) {
-                QFilter qFilter = filterIter.next();
+            for (QFilter qFilter : qFilters) {
                 result = result.filter(qFilter.toString());
             }
         }
@@ -263,10 +248,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
         // Only relabels the status column; the column list itself is not changed.
         if ("checkperiod".equals(this.queryType)) {
-            Iterator<AbstractReportColumn> columnIter = columns.iterator();
-
-            while(columnIter.hasNext()) {
-                AbstractReportColumn col = columnIter.next();
+            for (AbstractReportColumn col : columns) {
                 ReportColumn column = (ReportColumn)col;
                 if ("status".equals(column.getFieldKey())) {
                     column.setCaption(new LocaleString(ResManager.loadKDString("检查结果", "CasClosePeriodQueryRpt_0", "fi-cas-report")));
@@ -282,7 +264,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
      */
     private Map<String, Integer> getAllColumnIndex(RowMeta rowMeta) {
         Field[] fields = rowMeta.getFields();
-        Map<String, Integer> indexs = new HashMap(fields.length);
+        Map<String, Integer> indexs = new HashMap<>(fields.length);
 
         for(int i = 0; i < fields.length; ++i) {
             indexs.put(fields[i].getAlias(), i);
@@ -296,50 +278,43 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
      * parent row and then overwrites the check columns.
      */
     private DataSet getResultDs(DataSet filterDs, DynamicObjectCollection entryentity, AtomicLong rowid) {
-        List<Object[]> seqRows = new ArrayList();
+        List<Object[]> seqRows = new ArrayList<>();
         int length = filterDs.getRowMeta().getFields().length;
         // failed check items first, passed ones ("1") last
-        List<DynamicObject> entityList = (List)entryentity.stream().sorted(Comparator.comparing((entity) -> {
-            return "1".equals(entity.getString("checkstate")) ? 1 : 0;
-        })).collect(Collectors.toList());
+        List<DynamicObject> entityList = entryentity.stream().sorted(Comparator.comparing(
+                entity -> "1".equals(entity.getString("checkstate")) ? 1 : 0)).collect(Collectors.toList());
         Map<String, Integer> allIndex = this.getAllColumnIndex(filterDs.getRowMeta());
-        Iterator<DynamicObject> entityIter = entityList.iterator();
-
-        while(entityIter.hasNext()) {
-            DynamicObject dyn = entityIter.next();
+        for (DynamicObject dyn : entityList) {
             // filterDs is copied on each pass because iterating a data set uses it up.
-            Iterator<Row> rowIter = filterDs.copy().iterator();
-
-            while(rowIter.hasNext()) {
+            for (Row row : filterDs.copy()) {
                 Object[] newValues = new Object[length];
-                Row row = rowIter.next();
                 Object[] rowValues = RowUtil.toArray(row);
                 int len = rowValues.length;
                 System.arraycopy(rowValues, 0, newValues, 0, len);
-                newValues[(Integer)allIndex.get("checkitem")] = dyn.getString("checkitem");
+                newValues[allIndex.get("checkitem")] = dyn.getString("checkitem");
                 // Overwritten below in every branch, so the URL never reaches the output;
                 // getFailUrl still runs and needs a non-null menuid.
-                newValues[(Integer)allIndex.get("dealfail")] = this.getFailUrl(dyn.getString("menuid"));
-                newValues[(Integer)allIndex.get("pid")] = row.getLong("rowid");
+                newValues[allIndex.get("dealfail")] = this.getFailUrl(dyn.getString("menuid"));
+                newValues[allIndex.get("pid")] = row.getLong("rowid");
                 // Stored as an int although the column is declared LongType.
-                newValues[(Integer)allIndex.get("isgroupnode")] = 0;
-                newValues[(Integer)allIndex.get("rowid")] = rowid.getAndAdd(1L);
-                newValues[(Integer)allIndex.get("formquery")] = dyn.getString("formquery");
-                newValues[(Integer)allIndex.get("formnumber")] = dyn.getString("formnumber");
-                newValues[(Integer)allIndex.get("message")] = dyn.getString("message");
+                newValues[allIndex.get("isgroupnode")] = 0;
+                newValues[allIndex.get("rowid")] = rowid.getAndAdd(1L);
+                newValues[allIndex.get("formquery")] = dyn.getString("formquery");
+                newValues[allIndex.get("formnumber")] = dyn.getString("formnumber");
+                newValues[allIndex.get("message")] = dyn.getString("message");
                 if ("1".equals(dyn.getString("checkstate"))) {
-                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("检查通过", "CasClosePeriodQueryRpt_1", "fi-cas-report");
+                    newValues[allIndex.get("dealfail")] = ResManager.loadKDString("检查通过", "CasClosePeriodQueryRpt_1", "fi-cas-report");
                 } else if (StringUtils.isEmpty(dyn.getString("message"))) {
-                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("处理", "CasClosePeriodQueryRpt_2", "fi-cas-report");
+                    newValues[allIndex.get("dealfail")] = ResManager.loadKDString("处理", "CasClosePeriodQueryRpt_2", "fi-cas-report");
                 } else {
-                    newValues[(Integer)allIndex.get("dealfail")] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report");
+                    newValues[allIndex.get("dealfail")] = ResManager.loadKDString("查看详情", "CasClosePeriodQueryRpt_3", "fi-cas-report");
                 }
 
                 // Clearing status, org and period keeps the status, org and period cells blank on
                 // child rows.
-                newValues[(Integer)allIndex.get("status")] = "";
-                newValues[(Integer)allIndex.get("org")] = 0L;
-                newValues[(Integer)allIndex.get("curperiod")] = 0L;
+                newValues[allIndex.get("status")] = "";
+                newValues[allIndex.get("org")] = 0L;
+                newValues[allIndex.get("curperiod")] = 0L;
                 seqRows.add(newValues);
             }
         }

@@ -49,7 +49,7 @@ public class CapitalDayOrgPrintPlugin extends AbstractPrintServicePlugin {
 		ReportDataProvider dataProvider = (ReportDataProvider) e.getSource();
 		ReportQueryParam queryParam = dataProvider.getQueryParam();
 		int size = queryParam.getFilter().getFilterItems().size();
-		Map<String, Object> paramMap = new HashMap<String, Object>(size);
+		Map<String, Object> paramMap = new HashMap<>(size);
 		for (FilterItemInfo filterItem : queryParam.getFilter().getFilterItems()) {
 			paramMap.put(filterItem.getPropName(), filterItem.getValue());
 		}

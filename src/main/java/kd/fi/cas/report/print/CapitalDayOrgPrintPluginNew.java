@@ -51,7 +51,7 @@ public class CapitalDayOrgPrintPluginNew extends AbstractPrintPlugin {
         ReportView view = (ReportView)SessionManager.getCurrent().getView(dataSource.getPageId());
         ReportQueryParam queryParam = view.getQueryParam();
         int size = queryParam.getFilter().getFilterItems().size();
-        Map<String, Object> paramMap = new HashMap<String, Object>(size);
+        Map<String, Object> paramMap = new HashMap<>(size);
 
         // Each filter item's property name maps to its raw value; a duplicated name keeps the last
         // value.

@@ -329,7 +329,7 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
 
     private void initF7(String rptEntity) {
         BasedataEdit orgCtrl = (BasedataEdit) this.getControl("filter_company");
-        orgCtrl.addBeforeF7SelectListener((beforeF7SelectEvent) -> {
+        orgCtrl.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             // A filter already set on the control is left untouched. Otherwise the org F7 is
             // limited to orgs with finished cash initialisation, checked under this app, report
             // entity and permission item.
@@ -347,20 +347,20 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
         });
 
         BasedataEdit bankNum = (BasedataEdit)this.getControl("filter_bankaccountnumber");
-        bankNum.addBeforeF7SelectListener((beforeF7SelectEvent) -> {
+        bankNum.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             DynamicObjectCollection orgColl = (DynamicObjectCollection)this.getModel().getValue("filter_company");
             // An empty org selection filters by an empty org list instead of building the account
             // filter.
             if (null != orgColl && orgColl.size() == 0) {
                 QFilter qFilter = new QFilter("org.id", "in", new ArrayList<>());
-                (new LspWapper(beforeF7SelectEvent)).setFilters(new QFilter[]{qFilter});
+                new LspWapper(beforeF7SelectEvent).setFilters(new QFilter[]{qFilter});
             } else {
-                (new LspWapper(beforeF7SelectEvent)).setFilters(this.getAcctFilter(this.getIdList(orgColl)));
+                new LspWapper(beforeF7SelectEvent).setFilters(this.getAcctFilter(this.getIdList(orgColl)));
             }
 
         });
         BasedataEdit accountcash = (BasedataEdit)this.getControl("filter_accountcash");
-        accountcash.addBeforeF7SelectListener((beforeF7SelectEvent) -> {
+        accountcash.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter lsp = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
             QFilter qFilter;
             // With no org selected the cash account F7 is limited to id 0; otherwise it shows
@@ -369,11 +369,9 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
                 qFilter = new QFilter("id", "=", 0);
             } else {
                 DynamicObjectCollection filter_company = (DynamicObjectCollection)this.getModel().getValue("filter_company");
-                qFilter = new QFilter("org.id", "in", filter_company.stream().map((v) -> {
-                    // Reads the id directly from fbasedataid_id, whereas getIdList goes through
-                    // the referenced object.
-                    return v.getLong("fbasedataid_id");
-                }).collect(Collectors.toList()));
+                // Reads the id directly from fbasedataid_id, whereas getIdList goes through the
+                // referenced object.
+                qFilter = new QFilter("org.id", "in", filter_company.stream().map(v -> v.getLong("fbasedataid_id")).collect(Collectors.toList()));
             }
 
             lsp.getListFilterParameter().setFilter(qFilter);

@@ -31,7 +31,7 @@ public class CapitalDayQingAnlsPlugin extends AbstractQingAnlsDataPlugin{
 	@Override
 	protected List<Object[]> getColumnItems() {
 		boolean isFalse = false;
-		List<Object[]> field = new LinkedList<Object[]>();
+		List<Object[]> field = new LinkedList<>();
 		field.add(new Object[] { "company",ResManager.loadKDString("资金组织","CapitalDayQingAnlsPlugin_0",
                     "fi-cas-report"), QingFieldType.String.toNumber(), isFalse });
 

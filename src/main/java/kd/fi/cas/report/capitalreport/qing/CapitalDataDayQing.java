@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
@@ -32,7 +31,7 @@ public class CapitalDataDayQing extends CapitalDataAbstract {
         this.filterQing = filterMap;
         // reportParam is null here, so every overridden step must read filterQing rather than the
         // report parameter.
-        return this.query((ReportQueryParam)null, (Object)null, true);
+        return this.query(null, null, true);
     }
 
     @Override
@@ -68,30 +67,24 @@ public class CapitalDataDayQing extends CapitalDataAbstract {
         // The company, cash account and bank account lists must be present, or size() throws
         // NullPointerException. Each entry must be a numeric string, or parseLong throws
         // NumberFormatException.
-        List<String> orgIdStr = (List)this.filterQing.get("filter_company");
+        List<String> orgIdStr = (List<String>)this.filterQing.get("filter_company");
         Set<Long> orgIds = new HashSet<>(orgIdStr.size());
-        orgIdStr.forEach((e) -> {
-            orgIds.add(Long.parseLong(e));
-        });
+        orgIdStr.forEach(e -> orgIds.add(Long.parseLong(e)));
         param.setOrgs(this.queryDyCols("bos_org", "id", orgIds));
-        List<String> accCashIdStr = (List)this.filterQing.get("filter_accountcash");
+        List<String> accCashIdStr = (List<String>)this.filterQing.get("filter_accountcash");
         Set<Long> accCashIds = new HashSet<>(accCashIdStr.size());
-        accCashIdStr.forEach((e) -> {
-            accCashIds.add(Long.parseLong(e));
-        });
+        accCashIdStr.forEach(e -> accCashIds.add(Long.parseLong(e)));
         param.setAccountcashs(this.queryDyCols("cas_accountcash", "id", accCashIds));
-        List<String> accBankIdStr = (List)this.filterQing.get("filter_bankaccountnumber");
+        List<String> accBankIdStr = (List<String>)this.filterQing.get("filter_bankaccountnumber");
         Set<Long> accBankIds = new HashSet<>(accBankIdStr.size());
-        accBankIdStr.forEach((e) -> {
-            accBankIds.add(Long.parseLong(e));
-        });
+        accBankIdStr.forEach(e -> accBankIds.add(Long.parseLong(e)));
         param.setBankaccounts(this.queryDyCols("bd_accountbanks", "id", accBankIds));
         // Every currency is loaded with no filter, so the report is not limited by currency.
-        DynamicObjectCollection currencys = QueryServiceHelper.query("bd_currency", "id", (QFilter[])null);
+        DynamicObjectCollection currencys = QueryServiceHelper.query("bd_currency", "id", null);
         param.setCurrencys(currencys);
         Long repCurrency = Long.parseLong(this.filterQing.get("filter_currency").toString());
         // get(0) throws when the report currency id matches no record.
-        param.setCalcCurrency((DynamicObject)this.queryDyCols("bd_currency", "id,sign", Collections.singleton(repCurrency)).get(0));
+        param.setCalcCurrency(this.queryDyCols("bd_currency", "id,sign", Collections.singleton(repCurrency)).get(0));
         String strDate = this.filterQing.get("filter_date").toString();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         ParsePosition pos = new ParsePosition(0);
@@ -106,8 +99,8 @@ public class CapitalDataDayQing extends CapitalDataAbstract {
         param.setSelDimension(1);
         param.setStatisticUnit((String)this.filterQing.get("filter_currencyunit"));
         // exratetable must be a map holding an id; a missing entry throws.
-        Long exrateTable = Long.parseLong(((Map)this.filterQing.get("exratetable")).get("id").toString());
-        param.setExrateTable((DynamicObject)this.queryDyCols("bd_exratetable", "id", Collections.singleton(exrateTable)).get(0));
+        Long exrateTable = Long.parseLong(((Map<?, ?>)this.filterQing.get("exratetable")).get("id").toString());
+        param.setExrateTable(this.queryDyCols("bd_exratetable", "id", Collections.singleton(exrateTable)).get(0));
         param.setNotShowZero(true);
         param.setShowCloseAcct(false);
         param.setShowsubtotal(true);

@@ -18,6 +18,7 @@ import kd.fi.cas.business.helper.VisibleVirtualAcctHelper;
 import kd.fi.cas.helper.AccountBankHelper;
 import kd.fi.cas.helper.OrgHelper;
 import kd.fi.cas.helper.PeriodHelper;
+import kd.fi.cas.enums.TimeTypeEnum;
 import kd.fi.cas.report.capitalreport.report.CapitalDataSum;
 import kd.fi.cas.util.EmptyUtil;
 
@@ -121,9 +122,9 @@ public class CapitalSumListDataRpt extends AbstractReportListDataPlugin {
 		//日期类型
 		param.setTimeType(timeType);
 
-		// Period type and the from and to periods are set only for timeType 1 (period). In date
+		// Period type and the from and to periods are set only by period. In date
 		// mode they stay null, while the dates are set in both modes.
-		if(param.getTimeType() == 1) {
+		if(param.getTimeType() == TimeTypeEnum.BYPERIOD.getValue()) {
 			//期间类型
 			DynamicObject prdType = filterInfo.getDynamicObject("periodtype");
 			//期间-期间

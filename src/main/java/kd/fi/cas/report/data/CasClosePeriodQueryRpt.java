@@ -51,8 +51,7 @@ import kd.fi.cas.report.helper.ReportHelper;
 public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
     /**
      * Status codes written to the status column: b/c for close success/failure, d/e for check
-     * success/failure. The query uses the literals directly, so changing these constants alone has
-     * no effect.
+     * success/failure.
      */
     private static final String CLOSE_SUCC = "b";
     private static final String CLOSE_FAIL = "c";
@@ -118,7 +117,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
                     // Key is the org id plus "_", matched against org + "_" in the row loop, so
                     // results are per org, not per book type.
                     String key = info.getOrg() + "_";
-                    dealInfo.put(key, info.isSuccess() ? "b" : "c");
+                    dealInfo.put(key, info.isSuccess() ? CLOSE_SUCC : CLOSE_FAIL);
                 }
             }
         } else if (StringUtils.isNotEmpty(checkPeriodCache)) {
@@ -127,7 +126,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
                 kd.fi.cas.consts.closeperiod.Tuple<Boolean, String> value = entry.getValue();
                 // Check-period keys are used as stored; the row loop finds them only if they equal
                 // org + "_", so a key like "12_3" does not set the status.
-                dealInfo.put(entry.getKey(), value.item1 ? "d" : "e");
+                dealInfo.put(entry.getKey(), value.item1 ? CHECK_SUCC : CHECK_FAIL);
             }
             this.queryType = "checkperiod";
         }
@@ -151,7 +150,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
             Long org = row.getLong("org");
             String status = dealInfo.get(org + "_");
             // An org with no cached result counts as successful, so it gets no details link.
-            boolean isSucc = StringUtils.isEmpty(status) || "b".equals(status) || "d".equals(status);
+            boolean isSucc = StringUtils.isEmpty(status) || CLOSE_SUCC.equals(status) || CHECK_SUCC.equals(status);
             Object[] rowValues = RowUtil.toArray(perRow);
             int len = rowValues.length;
             // Nine extra columns, in the same order as the fields added to newRowMeta above; both

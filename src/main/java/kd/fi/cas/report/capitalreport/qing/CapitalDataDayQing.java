@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.cas.enums.CategoryEnum;
 import kd.fi.cas.enums.TimeTypeEnum;
 import kd.fi.cas.report.CapitalSumParam;
 import kd.fi.cas.report.capitalreport.enums.QueryTypeEnum;
@@ -57,7 +58,7 @@ public class CapitalDataDayQing extends CapitalDataAbstract {
         // A missing queryorgtype defaults to ORG; line 355 later sets ORG unconditionally, so the
         // value read here does not survive.
         String queryOrtType = (String)this.filterQing.get("queryorgtype");
-        log.info("{}CapitalDataDayQing.getQueryOrgType:{}.", "CapitalReportData:", queryOrtType == null ? "null" : queryOrtType);
+        log.info("{}CapitalDataDayQing.getQueryOrgType:{}.", LOGTIP, queryOrtType == null ? "null" : queryOrtType);
         if (queryOrtType == null) {
             param.setQueryOrgType(QueryTypeEnum.ORG.getValue());
         } else {
@@ -94,7 +95,7 @@ public class CapitalDataDayQing extends CapitalDataAbstract {
         param.setDateFrom(dateFrom);
         param.setDateTo(dateFrom);
         param.setQueryOrgType(QueryTypeEnum.ORG.getValue());
-        param.setCategory(3);
+        param.setCategory(CategoryEnum.CASHANDBANK.getValue());
         param.setTimeType(TimeTypeEnum.BYDATE.getValue());
         param.setSelDimension(1);
         param.setStatisticUnit((String)this.filterQing.get("filter_currencyunit"));

@@ -10,6 +10,7 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.cas.enums.CategoryEnum;
 import kd.fi.cas.enums.TimeTypeEnum;
 import kd.fi.cas.report.CapitalSumParam;
 import kd.fi.cas.report.capitalreport.enums.QueryTypeEnum;
@@ -105,13 +106,13 @@ public class CapitalDataDay extends CapitalDataAbstract {
         // 查询主体
         DynamicObjectCollection orgs = null;
         // ORG queries read filter_company and the chosen category. Other types read openorg and
-        // fix the category to 2.
+        // fix the category to bank.
         if (QueryTypeEnum.ORG.getValue().equals(param.getQueryOrgType())) {
             orgs = getDyobj(filterInfo, "filter_company");
             param.setCategory(filterInfo.getInt("category"));
         } else {
             orgs = getDyobj(filterInfo, "openorg");
-            param.setCategory(2);
+            param.setCategory(CategoryEnum.BANK.getValue());
         }
         param.setOrgs(orgs);
         param.setAccountcashs(filterInfo.getDynamicObjectCollection("filter_accountcash"));

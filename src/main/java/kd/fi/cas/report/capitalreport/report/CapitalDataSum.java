@@ -27,10 +27,10 @@ public class CapitalDataSum  extends CapitalDataAbstract {
      */
     @Override
     public DataSet query(ReportQueryParam queryParam, Object ext, boolean isQing) {
-        queryParam.getFilter().addFilterItem("reporttype", "0");
+        queryParam.getFilter().addFilterItem(REPORTTYPE, "0");
         // The parent is always called with isQing false, whatever the caller passed.
         DataSet ds = super.query(queryParam, ext, false);
-        log.info("{}CapitalDataSum_query.", "CapitalReportData:");
+        log.info("{}CapitalDataSum_query.", LOGTIP);
         // The decimal-place columns are cast to integers because they are used as the precision
         // argument of round() below.
         ds = ds.updateField("famtdecimal", "CAST(famtdecimal AS Integer)")
@@ -168,7 +168,7 @@ public class CapitalDataSum  extends CapitalDataAbstract {
         // Base parameters come from the shared list report. The steps below only default the org
         // type and narrow the organizations.
         CapitalSumParam param = CapitalSumListDataRpt.getCapitalSumParam(queryParam);
-        log.info("{}getCapitalSumParam:{}.", "CapitalReportData:", queryParam.getFilter().getString("showsubtotal"));
+        log.info("{}getCapitalSumParam:{}.", LOGTIP, queryParam.getFilter().getString("showsubtotal"));
         // If no org type is given, the query runs as an organization query.
         if (param.getQueryOrgType() == null){
             param.setQueryOrgType(QueryTypeEnum.ORG.getValue());

@@ -262,13 +262,13 @@ public class TotalRowService {
     private int getTotalLevel(TotalRowEnum type){
         switch (type) {
             case SUBTOTAL:
-                return 1;
+                return TotalRowEnum.SUBTOTAL.getValue();
             case TOTAL:
-                return 2;
+                return TotalRowEnum.TOTAL.getValue();
             case SUM:
-                return 3;
+                return TotalRowEnum.SUM.getValue();
             default:
-                return 1;
+                return TotalRowEnum.SUBTOTAL.getValue();
         }
     }
 

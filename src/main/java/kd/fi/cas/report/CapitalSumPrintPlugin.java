@@ -149,7 +149,7 @@ public class CapitalSumPrintPlugin extends AbstractPrintServicePlugin {
 				currFiled = CURR_FILED;
 			} else {
 				// 按日期取日金额字段，并补充期间名称列
-				currFiled = CURR_FILED_CALC;
+				currFiled = CALC_FILED;
 				// In date mode the query has no period column, so the period text is added as a
 				// quoted string constant named "periodname"; a quote inside the text would break
 				// the expression.
@@ -276,7 +276,7 @@ public class CapitalSumPrintPlugin extends AbstractPrintServicePlugin {
 	private static final String[] CURR_FILED = new String[] { "monthstart", "monthstartcalc", "debitamount",
 			"debitamountcalc", "creditamount", "creditamountcalc", "monthbalance", "monthbalancecalc" };
 
-	private static final String[] CURR_FILED_CALC = new String[] { "daystart", "daystartcalc", "daydebitamount",
+	private static final String[] CALC_FILED = new String[] { "daystart", "daystartcalc", "daydebitamount",
 			"daydebitamountcalc", "daycreditamount", "daycreditamountcalc", "daybalance", "daybalancecalc" };
 
 }

@@ -61,7 +61,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
      * Maps table-head filter keys to columns and types; only these three columns can be filtered
      * in view-all mode.
      */
-    private static final Map<String, Tuple<String, Class<?>>> cloumMap = new HashMap<>();
+    private static final Map<String, Tuple<String, Class<?>>> columnMap = new HashMap<>();
     /**
      * Set by query and read by getColumns, so it only takes effect if the same instance runs query
      * before getColumns.
@@ -70,9 +70,9 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
     private DistributeCache cache;
 
     static {
-        cloumMap.put("status", Tuple.create("status", String.class));
-        cloumMap.put("checkitem", Tuple.create("checkitem", String.class));
-        cloumMap.put("dealfail", Tuple.create("dealfail", String.class));
+        columnMap.put("status", Tuple.create("status", String.class));
+        columnMap.put("checkitem", Tuple.create("checkitem", String.class));
+        columnMap.put("dealfail", Tuple.create("dealfail", String.class));
     }
 
     public CasClosePeriodQueryRpt() {
@@ -104,15 +104,15 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
         // key is prefixed with it.
         String pageId = param.getCustomParam().get("pageid").toString();
         HashMap<String, String> dealInfo = new HashMap<>();
-        List<String> closeRsult = null;
+        List<String> closeResult = null;
         Map<String, kd.fi.cas.consts.closeperiod.Tuple<Boolean, String>> checkPeriod = new HashMap<>();
         String closeResultCache = (String)this.cache.get(pageId + "closeresult");
         String checkPeriodCache = (String)this.cache.get(pageId + "checkperiod");
 
         if (StringUtils.isNotEmpty(closeResultCache)) {
-            closeRsult = JSONUtils.cast(closeResultCache, List.class);
-            if (!CollectionUtils.isEmpty(closeRsult)) {
-                for (String cr : closeRsult) {
+            closeResult = JSONUtils.cast(closeResultCache, List.class);
+            if (!CollectionUtils.isEmpty(closeResult)) {
+                for (String cr : closeResult) {
                     ClosePeriodResultInfo info = (ClosePeriodResultInfo) SerializationUtils.deSerializeFromBase64(cr);
                     // Key is the org id plus "_", matched against org + "_" in the row loop, so
                     // results are per org, not per book type.
@@ -176,8 +176,8 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
         // Empty data set with the same row meta as the parent rows, so the child sets can be
         // unioned onto it.
         DataSet result = Algo.create(this.getClass().getName()).createDataSet(Collections.emptyIterator(), booksTypesDataSet.getRowMeta());
-        if (null != closeRsult && !CollectionUtils.isEmpty(closeRsult)) {
-            for (String cr : closeRsult) {
+        if (null != closeResult && !CollectionUtils.isEmpty(closeResult)) {
+            for (String cr : closeResult) {
                 ClosePeriodResultInfo info = (ClosePeriodResultInfo) SerializationUtils.deSerializeFromBase64(cr);
                 Long org = info.getOrg();
                 String orgAndBook = org + "_";
@@ -217,7 +217,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
 
         // The table-head filters apply only to child rows; parent rows are never filtered.
         if (StringUtils.isNotEmpty((String)this.cache.get(pageId + "viewall"))) {
-            List<QFilter> qFilters = ReportHelper.tableHeadFilter2QFilters(filterInfo.getTableHeadFilterItems(), cloumMap);
+            List<QFilter> qFilters = ReportHelper.tableHeadFilter2QFilters(filterInfo.getTableHeadFilterItems(), columnMap);
             for (QFilter qFilter : qFilters) {
                 result = result.filter(qFilter.toString());
             }

@@ -21,10 +21,10 @@ public class ReportFilterParamHelper {
      */
     public static QFilter initOrgFilter(Map<String, Object> paramMap) {
         // 1.1 初始化筛选条件 - 组织 - 业务单元的标识
-        List<Long> comIist = ReportFilterParamHelper.getFilterOrgIds(paramMap);
+        List<Long> comList = ReportFilterParamHelper.getFilterOrgIds(paramMap);
         QFilter ofilter = null;
-        if (comIist.size() > 0) {
-            ofilter = new QFilter("org.id", "in", comIist);
+        if (comList.size() > 0) {
+            ofilter = new QFilter("org.id", "in", comList);
         }
         return ofilter;
     }

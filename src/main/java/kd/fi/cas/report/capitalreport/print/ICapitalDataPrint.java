@@ -21,7 +21,7 @@ import kd.fi.cas.util.EmptyUtil;
  *
  */
 public interface ICapitalDataPrint {
-	Log loger = LogFactory.getLog(ICapitalDataPrint.class);
+	Log logger = LogFactory.getLog(ICapitalDataPrint.class);
 	
 	/**日志使用*/
 	String LOGINFO = "CapitalReportData:";
@@ -47,7 +47,7 @@ public interface ICapitalDataPrint {
 	default List<DataRowSet> getDataRowSet(ReportQueryParam reportParam, DataSet ds,List<String> amtFields,boolean showCalc){
 		// Built by reading the DataSet once, which is exhausted afterwards.
 		List<DataRowSet> returns = new ArrayList<>(16);
-		loger.info("{}ICapitalDataPrint_ICapitalDataPrint_begin.", ICapitalDataPrint.LOGINFO);
+		logger.info("{}ICapitalDataPrint_ICapitalDataPrint_begin.", ICapitalDataPrint.LOGINFO);
 		while (ds.hasNext()) {
 			Row row = ds.next();
 			DataRowSet capitalsumbody = new DataRowSet();
@@ -131,7 +131,7 @@ public interface ICapitalDataPrint {
 			ds.close();
 		}
 
-		loger.info("{}ICapitalDataPrint_ICapitalDataPrint_end.", ICapitalDataPrint.LOGINFO);
+		logger.info("{}ICapitalDataPrint_ICapitalDataPrint_end.", ICapitalDataPrint.LOGINFO);
 		return returns;
 	}
 	

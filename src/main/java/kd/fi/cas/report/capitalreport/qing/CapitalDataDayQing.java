@@ -55,14 +55,14 @@ public class CapitalDataDayQing extends CapitalDataAbstract {
     @Override
     protected CapitalSumParam getCapitalSumParam(ReportQueryParam reportParam) {
         CapitalSumParam param = new CapitalSumParam();
-        // A missing queryorgtype defaults to ORG; line 355 later sets ORG unconditionally, so the
+        // A missing queryorgtype defaults to ORG; ORG is set again unconditionally below, so the
         // value read here does not survive.
-        String queryOrtType = (String)this.filterQing.get("queryorgtype");
-        log.info("{}CapitalDataDayQing.getQueryOrgType:{}.", LOGTIP, queryOrtType == null ? "null" : queryOrtType);
-        if (queryOrtType == null) {
+        String queryOrgType = (String)this.filterQing.get("queryorgtype");
+        log.info("{}CapitalDataDayQing.getQueryOrgType:{}.", LOGTIP, queryOrgType == null ? "null" : queryOrgType);
+        if (queryOrgType == null) {
             param.setQueryOrgType(QueryTypeEnum.ORG.getValue());
         } else {
-            param.setQueryOrgType(queryOrtType);
+            param.setQueryOrgType(queryOrgType);
         }
 
         // The company, cash account and bank account lists must be present, or size() throws

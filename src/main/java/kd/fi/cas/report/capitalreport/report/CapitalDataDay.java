@@ -94,13 +94,13 @@ public class CapitalDataDay extends CapitalDataAbstract {
         FilterInfo filterInfo = queryParam.getFilter();
         CapitalSumParam param = new CapitalSumParam();
         // 查询对象方式
-        String queryOrtType = filterInfo.getString("queryorgtype");
-        log.info("{}CapitalDataDay.getQueryOrgType:{}.", LOGTIP, queryOrtType == null ? "null" : queryOrtType);
+        String queryOrgType = filterInfo.getString("queryorgtype");
+        log.info("{}CapitalDataDay.getQueryOrgType:{}.", LOGTIP, queryOrgType == null ? "null" : queryOrgType);
         // When the filter has no query org type, the query defaults to ORG.
-        if (queryOrtType == null) {
+        if (queryOrgType == null) {
             param.setQueryOrgType(QueryTypeEnum.ORG.getValue());
         } else {
-            param.setQueryOrgType(queryOrtType);
+            param.setQueryOrgType(queryOrgType);
         }
 
         // 查询主体

@@ -48,13 +48,13 @@ public class TotalRowService {
         log.info("addTotalRowAndSort_begin.");
        // This must run first because it sets totalSort_Field and subsort_fields. For [forgname,
        // ftype] it returns [sumsort_forgname, forgname, sumsort_ftype, ftype].
-       List<String> groupFiels_sumSort = addSumSortFields(groupFields);
+       List<String> groupFields_sumSort = addSumSortFields(groupFields);
         //添加字段及值
        ds = dsAddSumSortFields(groupFields, ds);
         //表添加合计行
-       ds = doAddTotalRow(groupFiels_sumSort, sumFields, ds, totalGroupField,  showSubTotal);
+       ds = doAddTotalRow(groupFields_sumSort, sumFields, ds, totalGroupField,  showSubTotal);
         //排序;
-        return dsSort(groupFiels_sumSort, ds);
+        return dsSort(groupFields_sumSort, ds);
     }
 
     /**
@@ -288,11 +288,11 @@ public class TotalRowService {
         }
     }
 
-    private List<String> getSortFields (List<String> groupFiels){
+    private List<String> getSortFields (List<String> groupFields){
         List<String> returns = new LinkedList<>();
-        int size = groupFiels.size();
+        int size = groupFields.size();
         for (int i = 0; i < size; i++) {
-            String field = groupFiels.get(i);
+            String field = groupFields.get(i);
             // Only the first sort column is sorted descending. Every other column sorts ascending.
             if (totalSort_Field.equals(field))
                 returns.add(field + " desc");

@@ -43,9 +43,8 @@ public class CapitalSumListDataRpt extends AbstractReportListDataPlugin {
 	public static List<QFilter> qFilterAccs(CapitalSumParam param,Long orgId) {
 		List<QFilter> filters = new ArrayList<>(10);
 		QFilter filter;
-		List<Long> orgList = new ArrayList<>(param.getOrgs().size());
 		// 组织
-		orgList = OrgHelper.getIdList(param.getOrgs());
+		List<Long> orgList = OrgHelper.getIdList(param.getOrgs());
 		//币种
 		filter = new QFilter("currency", "in", OrgHelper.getIdList(param.getCurrencys()));
 		filters.add(filter);

@@ -251,8 +251,6 @@ public class CapitalSumOrgPrintPlugin extends AbstractPrintServicePlugin {
 					currValue[i] = currObject;
 				}
 				
-				//资金类型
-				capitalsumbody.set("fundtype", row.get("capitaltype"));
 				//银行账号
 				capitalsumbody.set("bankno", row.get("accountnumber"));
 				//资金类型（现金的合计行保留合计）

@@ -92,13 +92,11 @@ public class CapitalSumSet {
 		// latest-date pick for its pair.
 		Date effectdate = new Date();
 		dataList.add(new Object[] { orgcurid, curid, new BigDecimal(1), new Timestamp(effectdate.getTime()), groupid});
-		DataSet curDS = Algo.create("CapitalSumDataSet.getcurds").createDataSet(dataList,
+		return Algo.create("CapitalSumDataSet.getcurds").createDataSet(dataList,
 				new RowMeta(new Field[]{
 				new Field("orgcurid", DataType.LongType), new Field("curid", DataType.LongType),
 				new Field("exrate", DataType.BigDecimalType), new Field("effectdate", DataType.TimestampType),
 				new Field("groupid", DataType.LongType)}));
-
-		return curDS;
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class CapitalDayDataListPlugin extends AbstractReportListDataPlugin {
         CapitalDataDay capitalDataDay = new CapitalDataDay();
         // Builds a fresh CapitalDataDay per query and passes false as the third argument; the data
         // set it returns goes to the report unchanged.
-        DataSet dataset= capitalDataDay.query(param, obj, false);
-        return dataset;
+        return capitalDataDay.query(param, obj, false);
        
     }
 }

@@ -84,9 +84,8 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
      * the check-period cache is ignored.
      */
     public DataSet query(ReportQueryParam param, Object obj) throws Throwable {
-        // Default that is always replaced below; either the chosen orgs or the current org decides
-        // the filter.
-        QFilter orgQfilter = new QFilter("org.fisbankroll", "=", "1");
+        // Either the chosen orgs or the current org decides the filter.
+        QFilter orgQfilter;
         FilterInfo filterInfo = param.getFilter();
         if (filterInfo.getDynamicObjectCollection("periodcloseorg") != null) {
             DynamicObjectCollection dyns = filterInfo.getDynamicObjectCollection("periodcloseorg");
@@ -225,8 +224,7 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
 
         // Sorting by book type and then rowid puts each parent before its children, because child
         // ids are taken later from the same counter.
-        booksTypesDataSet = booksTypesDataSet.union(result).orderBy(new String[]{"booktype", "rowid"});
-        return booksTypesDataSet;
+        return booksTypesDataSet.union(result).orderBy(new String[]{"booktype", "rowid"});
     }
 
     private String getFailUrl(String menuid) {
@@ -318,7 +316,6 @@ public class CasClosePeriodQueryRpt extends AbstractReportListDataPlugin {
             }
         }
 
-        DataSet ds = Algo.create(this.getClass().getName()).createDataSet(seqRows.iterator(), filterDs.getRowMeta());
-        return ds;
+        return Algo.create(this.getClass().getName()).createDataSet(seqRows.iterator(), filterDs.getRowMeta());
     }
 }

@@ -20,7 +20,7 @@ public class ReportFilterParamHelper {
      * selected, so callers must handle a null filter.
      */
     public static QFilter initOrgFilter(Map<String, Object> paramMap) {
-        // 1.1 初始化筛选条件 - 组织 - 业务单元的标识
+        // 初始化筛选条件 - 组织 - 业务单元的标识
         List<Long> comList = ReportFilterParamHelper.getFilterOrgIds(paramMap);
         QFilter ofilter = null;
         if (comList.size() > 0) {
@@ -33,9 +33,9 @@ public class ReportFilterParamHelper {
      * 初始化报表筛选条件：组织和日期；未选组织时数组中为 null
      */
     public static QFilter[] initCasReportFilter(Map<String, Object> paramMap) {
-        // 1.1 初始化筛选条件 - 组织 - 业务单元的标识
+        // 初始化筛选条件 - 组织 - 业务单元的标识
         QFilter filter = ReportFilterParamHelper.initOrgFilter(paramMap);
-        // 1.4 初始化筛选条件 - 日期
+        // 初始化筛选条件 - 日期
         Date bookdate = (Date) paramMap.get("filter_date");
         // The date condition is only added when an org filter exists, so with no company selected
         // the array holds a single null and the date is not applied.

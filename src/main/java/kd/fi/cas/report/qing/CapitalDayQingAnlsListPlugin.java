@@ -264,7 +264,6 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
         Object oldValue = changeSet[0].getOldValue();
         Object newValue = changeSet[0].getNewValue();
         if ("filter_company".equals(pro)) {
-            RequestContext.get().getUserId();
             if (!CasHelper.isEmpty(getModel().getValue("filter_company"))) {
                 // Org ids come from fbasedataid of the new multi-select rows.
                 Set<Long> orgIdSet = new HashSet<>(getIdList((DynamicObjectCollection)newValue));
@@ -315,11 +314,10 @@ public class CapitalDayQingAnlsListPlugin extends AbstractCasQingAnlsListPlugin 
      * Builds two filters: accounts of the given orgs, and the exclusion of virtual accounts.
      */
     protected QFilter[] getAcctFilter(List<Long> orgPks) {
-        QFilter[] accountFilter = null;
-        //1、按组织过滤银行账户
-        accountFilter = new QFilter[]{AccountBankHelper.getAccountBankFilterByOrg(orgPks)};
+        //按组织过滤银行账户
+        QFilter[] accountFilter = new QFilter[]{AccountBankHelper.getAccountBankFilterByOrg(orgPks)};
 
-        //2、排除虚拟账户
+        //排除虚拟账户
         ArrayList<QFilter> qFilterArrayList = new ArrayList<>(2);
         Collections.addAll(qFilterArrayList, accountFilter);
         qFilterArrayList.add(VisibleVirtualAcctHelper.notVirtualAcctQf());

@@ -82,11 +82,10 @@ public class CapitalDayQingAnlsPlugin extends AbstractQingAnlsDataPlugin{
 	 * virtual accounts.
 	 */
 	protected QFilter[] getAcctFilter(List<Long> orgPks) {
-        QFilter[] accountFilter = null;
-        //1、按组织过滤银行账户
-        accountFilter = new QFilter[]{AccountBankHelper.getAccountBankFilterByOrg(orgPks)};
+        //按组织过滤银行账户
+        QFilter[] accountFilter = new QFilter[]{AccountBankHelper.getAccountBankFilterByOrg(orgPks)};
 
-        //2、排除虚拟账户
+        //排除虚拟账户
         ArrayList<QFilter> qFilterArrayList = new ArrayList<>(2);
         Collections.addAll(qFilterArrayList, accountFilter);
         qFilterArrayList.add(VisibleVirtualAcctHelper.notVirtualAcctQf());
@@ -101,10 +100,7 @@ public class CapitalDayQingAnlsPlugin extends AbstractQingAnlsDataPlugin{
 	 */
 	public static QFilter initOrgFilter(Map<String, Object> paramMap)
 	  {
-	    QFilter ofilter = null;
-	    ofilter = new QFilter("org.id", "in", paramMap.get("filter_company"));
-
-	    return ofilter;
+	    return new QFilter("org.id", "in", paramMap.get("filter_company"));
 	  }
 	
 	 /**

@@ -159,8 +159,7 @@ public interface ICapitalDataPrint {
 		List<String> returns = new ArrayList<>(fields);
 		if (showCalc) {
 			returns.addAll(fields_calc);
-			return returns;
-		} 
+		}
 		return returns;
 	}
 	

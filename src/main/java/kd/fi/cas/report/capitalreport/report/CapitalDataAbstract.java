@@ -99,8 +99,7 @@ public abstract class CapitalDataAbstract {
         Set<Long> cashAcctScope = getCashAcctScope(param);
         Set<Long> bankAcctScope = getBankAcctScope(param);
 
-        DataSet ds = getReportData(param, cashAcctScope, bankAcctScope);
-        return ds;
+        return getReportData(param, cashAcctScope, bankAcctScope);
     }
 
     /**
@@ -216,7 +215,7 @@ public abstract class CapitalDataAbstract {
      * 获取查询的集合部分余额
      */
     private DataSet getReportData(CapitalSumParam param, Set<Long> cashAcctScope, Set<Long> bankAcctScope) throws Exception {
-        ReportBalanceService ds = ReportBalanceService.getInstance();
+        ReportBalanceService service = ReportBalanceService.getInstance();
         int datasource = param.getDatasource();
         int category = param.getCategory();
         int timeType = param.getTimeType();
@@ -229,8 +228,7 @@ public abstract class CapitalDataAbstract {
         long periodTo = param.getPeriodTo() == null ? 0L : param.getPeriodTo().getLong("id");
         Set<Long> currencys = filterSet(param.getCurrencys());
         Set<Long> orgs = filterSet(param.getOrgs());
-        DataSet  rptSet  = ds.getBalances(datasource, category, timeType, querytype, dateFrom, dateTo, periodFrom, periodTo, cashAcctScope, bankAcctScope, currencys, orgs);
-        return rptSet;
+        return service.getBalances(datasource, category, timeType, querytype, dateFrom, dateTo, periodFrom, periodTo, cashAcctScope, bankAcctScope, currencys, orgs);
     }
 
     // 存放现金账户，已经过滤

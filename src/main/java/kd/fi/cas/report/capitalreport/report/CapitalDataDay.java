@@ -58,19 +58,15 @@ public class CapitalDataDay extends CapitalDataAbstract {
 
     @Override
     protected List<String> getGroupFields(CapitalSumParam param) {
-        List<String> groupFields_sum;
         // Dimension 2 groups by org and bank type. Dimension 1 and any other value group by org,
         // capital type and account purpose.
         switch (param.getSelDimension()) {
             case 1:
-                groupFields_sum = Arrays.asList("forgname", "ftype", "facctpurpose");
-                return groupFields_sum;
+                return Arrays.asList("forgname", "ftype", "facctpurpose");
             case 2:
-                groupFields_sum  = Arrays.asList("forgname", "frptbanktype");
-                return groupFields_sum;
+                return Arrays.asList("forgname", "frptbanktype");
             default:
-                groupFields_sum = Arrays.asList("forgname", "ftype", "facctpurpose");
-                return groupFields_sum;
+                return Arrays.asList("forgname", "ftype", "facctpurpose");
         }
     }
 

@@ -191,10 +191,6 @@ public class CapitalSumOrgPrintPlugin extends AbstractPrintServicePlugin {
 				//汇总类型
 				if(CategoryEnum.CASHANDBANK.getValue().compareTo(category) != 0 && CategoryEnum.CASH.getValue().compareTo(category) == 0) {
 					description = (String) row.get("accountnumber");
-					//合计
-					if(StringUtils.equals(ResManager.loadKDString("合计","CapitalDayDataListPlugin_10","fi-cas-report"),description)){
-						capitalsumbody.set("fundtype", description);
-					}
 				}
 				
 				//现金
